@@ -1,0 +1,606 @@
+package Elvetec.Fight;
+
+import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DeviceControl;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The MIDlet keeps the high-score record fields. At start it loads the palettes, sounds, images
+ * and damage tables that the screens share.
+ */
+public class MainClass extends MIDlet implements FightConstants {
+
+    /**
+     * Set by the constructor and cleared by exitGame. setScreen and the screens reach the MIDlet
+     * through it, so nothing may use it after exit.
+     */
+    public static MainClass instance;
+
+    public int level;
+    public byte screenIndex;
+    public int screenState;
+    public byte gameState;
+
+    /**
+     * Opened and closed again inside each load or save, and never held open between calls.
+     */
+    public static RecordStore recordStore;
+
+    public int score1;
+    public int score2;
+    public int score3;
+
+    public boolean musicOn;
+    public boolean sfxOn;
+
+    public String name1;
+    public String name2;
+    public String name3;
+
+    /**
+     * Holds 28 rows of 8 colours read from paletas.bin. Every SpriteSheet decode indexes it by
+     * paletteIndex, so it must be filled before any image loads.
+     */
+    public static short[][] palettes;
+    public static short[] frameBuffer;
+
+    private Displayable currentScreen;
+    // Screen classes, instantiated by name in setScreen()
+    private static final String[] screenClasses;
+
+    static {
+        System.gc();
+        // Indexed by screenIndex. b passes its selected item 0 to 4 straight to setScreen, so its
+        // menu order maps onto entries 0 to 4. startApp opens entry 0.
+        screenClasses = new String[] {"Elvetec.Fight.f", "Elvetec.Fight.i", "Elvetec.Fight.i",
+                                      "Elvetec.Fight.i", "Elvetec.Fight.i", "Elvetec.Fight.i",
+                                      "Elvetec.Fight.b"};
+    }
+
+    public MainClass() {
+        // Assigned before startApp can run, because setScreen needs it for Display.getDisplay.
+        instance = this;
+    }
+
+    public void startApp() {
+        // Sets the backlight to full while the game runs; destroyApp sets it back to 0.
+        DeviceControl.setLights(0, 100);
+        // The platform may call startApp again after pauseApp, which reruns all loading and
+        // returns to screen 0. Assets must exist before the first screen is created.
+        initGame();
+        System.gc();
+        gameState = 1;
+        setScreen((byte)0);
+    }
+
+    /**
+     * The old screen reference is dropped and collected before the next screen is built, so the
+     * old one can be reclaimed before the new one is allocated.
+     */
+    public void setScreen(byte index) {
+        try {
+            currentScreen = null;
+            System.gc();
+            screenIndex = index;
+            // index must be 0 to 6, and the named class needs a public no-argument constructor and
+            // must be a Displayable. Any failure is swallowed: the display keeps its old screen
+            // while screenIndex already holds the new index.
+            currentScreen = (Displayable)Class.forName(screenClasses[index]).newInstance();
+            Display.getDisplay(instance).setCurrent(currentScreen);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        DeviceControl.setLights(0, 0);
+    }
+
+    /**
+     * After this, instance is null, so no further call may go through MainClass.instance.
+     */
+    public static void exitGame() {
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+        instance = null;
+    }
+
+    /**
+     * The record layout is name1, name2, name3 as UTF, then score1 to score3 and level as int,
+     * then sfxOn before musicOn. initGame reads in exactly this order, so both must change
+     * together. Mode 1 adds the first record, which a new store numbers 1; any other mode
+     * overwrites record 1. A null name makes writeUTF throw, and nothing is saved.
+     */
+    public void saveHighScore(byte mode) {
+        ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+        DataOutputStream dataStream = new DataOutputStream(bytesOut);
+        try {
+            dataStream.writeUTF(name1);
+            dataStream.writeUTF(name2);
+            dataStream.writeUTF(name3);
+            dataStream.writeInt(score1);
+            dataStream.writeInt(score2);
+            dataStream.writeInt(score3);
+            dataStream.writeInt(level);
+            dataStream.writeBoolean(sfxOn);
+            dataStream.writeBoolean(musicOn);
+            // Closing flushes the data stream before its bytes are taken.
+            dataStream.close();
+            byte[] recordBytes = bytesOut.toByteArray();
+            recordStore = RecordStore.openRecordStore("HighScore", true);
+            if (mode == 1) {
+                recordStore.addRecord(recordBytes, 0, recordBytes.length);
+            } else {
+                // Fails without notice if record 1 does not exist yet.
+                recordStore.setRecord(1, recordBytes, 0, recordBytes.length);
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Loads saved settings, falling back to defaults on an empty store, then loads every shared
+     * asset. Each resource block swallows its own failures, so a missing file leaves its fields
+     * null or partly filled while later blocks still run.
+     */
+    private void initGame() {
+        try {
+            recordStore = RecordStore.openRecordStore("HighScore", true);
+            // An empty store means the first run, so defaults are written as record 1.
+            if (recordStore.getNumRecords() == 0) {
+                score1 = 4000;
+                score2 = 2000;
+                score3 = 1000;
+                name1 = "***";
+                name2 = "***";
+                name3 = "***";
+                level = 0;
+                sfxOn = true;
+                musicOn = true;
+                // Closed here because saveHighScore opens the store again and closes it itself.
+                recordStore.closeRecordStore();
+                saveHighScore((byte)1);
+            } else {
+                // Only record 1 is read. If reading stops early, fields read so far keep their new
+                // values and the rest keep what they held before.
+                byte[] record = recordStore.getRecord(1);
+                DataInputStream recordInput = new DataInputStream(new ByteArrayInputStream(record));
+                name1 = recordInput.readUTF();
+                name2 = recordInput.readUTF();
+                name3 = recordInput.readUTF();
+                score1 = recordInput.readInt();
+                score2 = recordInput.readInt();
+                score3 = recordInput.readInt();
+                level = recordInput.readInt();
+                sfxOn = recordInput.readBoolean();
+                musicOn = recordInput.readBoolean();
+                recordInput.close();
+                recordStore.closeRecordStore();
+            }
+        } catch (Exception ignored) {
+        }
+        // sound.bin holds four tone sounds back to back, of 22, 115, 81 and 22 bytes, 240 in all.
+        // The reads must follow that order.
+        byte[] hitSoundData = new byte[22];
+        Object soundInput;
+        try {
+            soundInput = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/sound/sound.bin");
+            ((InputStream)soundInput).read(hitSoundData);
+            // Format 1 is Sound.FORMAT_TONE.
+            f.hitSound = new Sound(hitSoundData, 1);
+            byte[] introSoundData = new byte[115];
+            ((InputStream)soundInput).read(introSoundData);
+            f.introSound = new Sound(introSoundData, 1);
+            byte[] gameOverSoundData = new byte[81];
+            ((InputStream)soundInput).read(gameOverSoundData);
+            f.gameOverSound = new Sound(gameOverSoundData, 1);
+            byte[] blockSoundData = new byte[22];
+            ((InputStream)soundInput).read(blockSoundData);
+            f.blockSound = new Sound(blockSoundData, 1);
+            ((InputStream)soundInput).close();
+        } catch (IOException ignored) {
+        }
+        soundInput = null;
+        try {
+            // Reads 28 × 8 big-endian shorts, 448 bytes. The highest paletteIndex used below is
+            // 19, which is within range. On a short file the later rows stay null.
+            int paletteCount = 28;
+            DataInputStream paletteInput = new DataInputStream(this.getClass().getResourceAsStream("/Elvetec/Fight/Images/paletas.bin"));
+            palettes = new short[paletteCount][];
+            for (int paletteIdx = 0; paletteIdx < paletteCount; ++paletteIdx) {
+                palettes[paletteIdx] = new short[8];
+                for (int colorIdx = 0; colorIdx < 8; ++colorIdx) {
+                    palettes[paletteIdx][colorIdx] = paletteInput.readShort();
+                }
+            }
+            paletteInput = null;
+        } catch (Exception ignored) {
+        }
+        // Must exist before initAnimations, which fills its fields.
+        f.menuMusic = new SpriteSheet2();
+        initAnimations();
+        frameBuffer = new short[2240];
+        f.background = new SpriteSheet();
+        f.background.resourcePath = "/Elvetec/Fight/Images/fase0/fondo_40.bin";
+        f.background.paletteIndex = 1;
+        f.background.width = 184;
+        f.background.height = 83;
+        f.background.frameCount = 1;
+        // 184 × 83 = 15272 pixels, kept packed as 3818 bytes and decoded later at two bits per
+        // pixel.
+        f.background.loadRaw2bpp();
+        // Sized to the background frame so decoding it with decode2bpp fits exactly; 15272 is a
+        // multiple of 4.
+        f.pixelBuffer = new short[f.background.width * f.background.height];
+        f.stageSprite = new SpriteSheet();
+        f.stageSprite.resourcePath = "/Elvetec/Fight/Images/fase0/suelo_40.bin";
+        f.stageSprite.paletteIndex = 6;
+        f.stageSprite.width = 128;
+        f.stageSprite.height = 13;
+        f.stageSprite.frameCount = 8;
+        // 128 × 13 = 1664 pixels, or 416 bytes per frame; eight frames are read back to back, 3328
+        // bytes.
+        f.stageSprite.loadRaw2bpp();
+        f.dustSprite = new SpriteSheet();
+        f.dustSprite.resourcePath = "/Elvetec/Fight/Images/fase0/final_40.bin";
+        f.dustSprite.paletteIndex = 5;
+        f.dustSprite.width = 24;
+        f.dustSprite.height = 96;
+        f.dustSprite.frameCount = 1;
+        // loadTiles decodes now at two bytes per pixel: 24 × 96 gives 2304 shorts, or 4608 bytes,
+        // against 576 bytes packed.
+        f.dustSprite.loadTiles();
+        // Each start array has the same length as its working array: two here, and four for the
+        // clouds.
+        f.dustStartX = new short[] { -144, 248 };
+        f.dustX = new short[2];
+        f.fighterSprite = new SpriteSheet();
+        f.fighterSprite.resourcePath = "/Elvetec/Fight/Images/sombra_40.bin";
+        f.fighterSprite.paletteIndex = 19;
+        f.fighterSprite.width = 32;
+        f.fighterSprite.height = 16;
+        f.fighterSprite.frameCount = 1;
+        f.fighterSprite.loadTiles();
+        f.player1 = new Fighter((byte)0);
+        f.player2 = new Fighter((byte)1);
+        f.player2.assignLane();
+        f.player1.assignLane();
+        f.hitSprite = new SpriteSheet();
+        f.hitSprite.resourcePath = "/Elvetec/Fight/Images/flash_40.bin";
+        f.hitSprite.paletteIndex = 18;
+        f.hitSprite.width = 56;
+        f.hitSprite.height = 32;
+        f.hitSprite.frameCount = 4;
+        f.hitSprite.loadRaw2bpp();
+        f.blockSprite = new SpriteSheet();
+        f.blockSprite.resourcePath = "/Elvetec/Fight/Images/blood_40.bin";
+        f.blockSprite.paletteIndex = 17;
+        f.blockSprite.width = 24;
+        f.blockSprite.height = 24;
+        f.blockSprite.frameCount = 4;
+        f.blockSprite.loadRaw2bpp();
+        f.cloudSprite = new SpriteSheet();
+        f.cloudSprite.resourcePath = "/Elvetec/Fight/Images/fase0/columna_40.bin";
+        f.cloudSprite.paletteIndex = 4;
+        f.cloudSprite.width = 16;
+        f.cloudSprite.height = 96;
+        f.cloudSprite.frameCount = 1;
+        f.cloudSprite.loadTiles();
+        f.cloudStartX = new short[] { -116, 2, 112, 230 };
+        f.cloudX = new short[4];
+        f.healthBarSprite = new SpriteSheet();
+        f.healthBarSprite.resourcePath = "/Elvetec/Fight/Images/Marcador_40.bin";
+        f.healthBarSprite.paletteIndex = 8;
+        f.healthBarSprite.width = 48;
+        f.healthBarSprite.height = 16;
+        f.healthBarSprite.frameCount = 2;
+        f.healthBarSprite.loadTiles();
+        f.roundSprite = new SpriteSheet();
+        f.roundSprite.resourcePath = "/Elvetec/Fight/Images/Numeritos_40.bin";
+        f.roundSprite.paletteIndex = 10;
+        f.roundSprite.width = 16;
+        f.roundSprite.height = 10;
+        f.roundSprite.frameCount = 3;
+        f.roundSprite.loadTiles();
+        f.comboSprite = new SpriteSheet();
+        f.comboSprite.resourcePath = "/Elvetec/Fight/Images/Bolas_40.bin";
+        f.comboSprite.paletteIndex = 9;
+        f.comboSprite.width = 16;
+        f.comboSprite.height = 6;
+        f.comboSprite.frameCount = 4;
+        f.comboSprite.loadTiles();
+        f.roundController = new FightController();
+        f.interPhaseImage = new SpriteSheet();
+        f.interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/topgam_40.bin";
+        f.interPhaseImage.width = 128;
+        f.interPhaseImage.height = 96;
+        f.interPhaseImage.paletteIndex = 0;
+        f.interPhaseImage.frameCount = 1;
+        // At three bits per pixel, palette 0 needs all 8 entries. 128 × 96 = 12288 pixels, read as
+        // 4608 bytes.
+        f.interPhaseImage.loadRaw3bpp();
+        f.counterSprite = new SpriteSheet();
+        f.counterSprite.resourcePath = "/Elvetec/Fight/Images/numeros_40.bin";
+        f.counterSprite.paletteIndex = 11;
+        f.counterSprite.width = 24;
+        f.counterSprite.height = 24;
+        f.counterSprite.frameCount = 8;
+        f.counterSprite.loadRaw2bpp();
+        // Four 83-byte tables. An exception stops the block and leaves the remaining tables null.
+        try {
+            InputStream attackBackStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackBack.bin");
+            // saveData holds attackBack.bin, animData holds attackDown.bin, tileData holds
+            // attackUp.bin and soundData holds attackJump.bin.
+            f.saveData = new byte[83];
+            attackBackStream.read(f.saveData);
+            InputStream attackDownStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackDown.bin");
+            f.animData = new byte[83];
+            attackDownStream.read(f.animData);
+            InputStream attackUpStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackUp.bin");
+            f.tileData = new byte[83];
+            attackUpStream.read(f.tileData);
+            InputStream attackJumpStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackJump.bin");
+            f.soundData = new byte[83];
+            attackJumpStream.read(f.soundData);
+        } catch (Exception ignored) {
+        }
+        // Index 0 is attackUp, 1 is attackJump, 2 is attackDown, and 3 and 4 are both attackBack.
+        // Those two share one array, so a write through one shows in the other.
+        f.frameData = new byte[5][];
+        f.frameData[0] = f.tileData;
+        f.frameData[1] = f.soundData;
+        f.frameData[2] = f.animData;
+        f.frameData[3] = f.saveData;
+        f.frameData[4] = f.saveData;
+    }
+
+    /**
+     * Builds the 24 animation definitions; each one's position in frames is its index. In every
+     * Frame here, kind equals the number of four-byte entries in data; for example, frame20 has
+     * kind 19 and 76 bytes.
+     */
+    private void initAnimations() {
+        f.menuMusic.primaryPath = "/Elvetec/Fight/Images/Anim_Estrecha_40.bin";
+        f.menuMusic.primaryCount = 57;
+        f.menuMusic.secondaryPath = "/Elvetec/Fight/Images/Anim_Ancha_40.bin";
+        f.menuMusic.secondaryCount = 21;
+        f.menuMusic.height = 7;
+
+        f.menuMusic.loadData();
+
+        byte[] data0 = {0, 0, 0, 0};
+        Frame frame0 = new Frame();
+        frame0.kind = 1;
+        frame0.speed = 1;
+        frame0.limit = 0;
+        frame0.offsetX = 0;
+        frame0.offsetY = 0;
+        frame0.data = data0;
+
+        byte[] data1 = {1, 4, 0, 0, 2, 4, 0, 0, 3, 4, 0, 0, 0, 4, 0, 0};
+        Frame frame1 = new Frame();
+        frame1.kind = 4;
+        frame1.speed = 4;
+        frame1.limit = 0;
+        frame1.offsetX = 0;
+        frame1.offsetY = 0;
+        frame1.data = data1;
+
+        byte[] data2 = {3, (byte)-4, 0, 0, 2, (byte)-4, 0, 0, 1, (byte)-4, 0, 0, 0, (byte)-4, 0, 0};
+        Frame frame2 = new Frame();
+        frame2.kind = 4;
+        frame2.speed = 4;
+        frame2.limit = 0;
+        frame2.offsetX = 0;
+        frame2.offsetY = 0;
+        frame2.data = data2;
+
+        byte[] data3 = {17, 0, 0, 0, 8, 0, 0, 0, 9, 0, 0, 0, 10, 0, 0, 0, 11, 14, 0, (byte)-18};
+        Frame frame3 = new Frame();
+        frame3.kind = 5;
+        frame3.speed = -1;
+        // 127 is the largest value a byte holds.
+        frame3.limit = (byte)127;
+        frame3.offsetX = -14;
+        frame3.offsetY = 0;
+        frame3.data = data3;
+
+        byte[] data4 = {17, 0, 0, 0, 12, 8, (byte)-10, 0, 13, 10, (byte)-10, 0, 14, 10, (byte)-10, 0, 15, 23, 10, 0, 16, 8, 20, 0, 0, 1, 0, 0};
+        Frame frame4 = new Frame();
+        frame4.kind = 7;
+        frame4.speed = 1;
+        frame4.limit = (byte)127;
+        frame4.offsetX = 0;
+        frame4.offsetY = 0;
+        frame4.data = data4;
+
+        byte[] data5 = {30, 0, 0, 0, 31, 0, 0, 0, 32, (byte)-5, 0, 5, 33, 5, 0, 0, 57, 19, 0, (byte)-16};
+        Frame frame5 = new Frame();
+        frame5.kind = 5;
+        frame5.speed = -1;
+        frame5.limit = (byte)127;
+        frame5.offsetX = -19;
+        frame5.offsetY = 0;
+        frame5.data = data5;
+
+        byte[] data6 = {17, 0, 0, 0, 18, 0, (byte)-10, 0, 19, 0, (byte)-10, 0, 20, 0, (byte)-13, 0, 20, 0, 10, 0, 21, 0, 23, 0, 0, 0, 0, 0};
+        Frame frame6 = new Frame();
+        frame6.kind = 7;
+        frame6.speed = 3;
+        frame6.limit = (byte)127;
+        frame6.offsetX = 0;
+        frame6.offsetY = 0;
+        frame6.data = data6;
+
+        byte[] data7 = {55, 0, 0, 0, 58, (byte)-3, 0, 0, 59, (byte)-7, 0, 4, 60, 8, 0, (byte)-2, 61, 14, 0, (byte)-9};
+        Frame frame7 = new Frame();
+        frame7.kind = 5;
+        frame7.speed = -1;
+        frame7.limit = (byte)127;
+        frame7.offsetX = -12;
+        frame7.offsetY = 0;
+        frame7.data = data7;
+
+        byte[] data8 = {22, 0, 0, 0, 23, 0, 0, 0, 24, 0, 0, 0};
+        Frame frame8 = new Frame();
+        frame8.kind = 3;
+        frame8.speed = -1;
+        frame8.limit = (byte)127;
+        frame8.offsetX = 0;
+        frame8.offsetY = 0;
+        frame8.data = data8;
+
+        byte[] data9 = {22, 0, 0, 0};
+        Frame frame9 = new Frame();
+        frame9.kind = 1;
+        frame9.speed = -1;
+        frame9.limit = (byte)127;
+        frame9.offsetX = 0;
+        frame9.offsetY = 0;
+        frame9.data = data9;
+
+        byte[] data10 = {17, 0, 0, 0, 25, 0, 0, 0, 26, 0, 0, 0};
+        Frame frame10 = new Frame();
+        frame10.kind = 3;
+        frame10.speed = -1;
+        frame10.limit = (byte)127;
+        frame10.offsetX = 0;
+        frame10.offsetY = 0;
+        frame10.data = data10;
+
+        byte[] data11 = {25, 0, 0, 0};
+        Frame frame11 = new Frame();
+        frame11.kind = 1;
+        frame11.speed = -1;
+        frame11.limit = (byte)127;
+        frame11.offsetX = 0;
+        frame11.offsetY = 0;
+        frame11.data = data11;
+
+        byte[] data12 = {55, 0, 0, 0, 27, 6, 0, (byte)-6, 28, 0, 0, (byte)-6};
+        Frame frame12 = new Frame();
+        frame12.kind = 3;
+        frame12.speed = -1;
+        frame12.limit = (byte)127;
+        frame12.offsetX = -6;
+        frame12.offsetY = 0;
+        frame12.data = data12;
+
+        byte[] data13 = {27, 0, 0, (byte)-6};
+        Frame frame13 = new Frame();
+        frame13.kind = 1;
+        frame13.speed = -1;
+        frame13.limit = (byte)127;
+        frame13.offsetX = -6;
+        frame13.offsetY = 0;
+        frame13.data = data13;
+
+        byte[] data14 = {55, 0, 0, 0, 29, 0, 0, 0, 29, 0, 0, 0};
+        Frame frame14 = new Frame();
+        frame14.kind = 3;
+        frame14.speed = 2;
+        frame14.limit = (byte)127;
+        frame14.offsetX = 0;
+        frame14.offsetY = 0;
+        frame14.data = data14;
+
+        byte[] data15 = {55, 0, 0, 0};
+        Frame frame15 = new Frame();
+        frame15.kind = 1;
+        frame15.speed = -1;
+        frame15.limit = (byte)127;
+        frame15.offsetX = 0;
+        frame15.offsetY = 0;
+        frame15.data = data15;
+
+        byte[] data16 = {55, 0, 0, 0, 43, (byte)-21, 0, 0, 44, (byte)-1, 0, 0, 45, (byte)-15, 0, 0, 46, (byte)-4, 0, 0, 71, (byte)-11, 0, 0, 0, (byte)-10, 0, 0};
+        Frame frame16 = new Frame();
+        frame16.kind = 7;
+        frame16.speed = -1;
+        frame16.limit = (byte)127;
+        frame16.offsetX = 0;
+        frame16.offsetY = 0;
+        frame16.data = data16;
+
+        byte[] data17 = {39, 0, 0, 0, 40, (byte)-3, 0, 4, 41, (byte)-2, 0, 6, 42, 3, 0, 4, 70, 12, 0, (byte)-8};
+        Frame frame17 = new Frame();
+        frame17.kind = 5;
+        frame17.speed = -1;
+        frame17.limit = (byte)127;
+        frame17.offsetX = -10;
+        frame17.offsetY = 0;
+        frame17.data = data17;
+
+        byte[] data18 = {47, 0, 0, 0, 48, 0, 0, 0, 47, 0, 0, 0, 0, 0, 0, 0};
+        Frame frame18 = new Frame();
+        frame18.kind = 4;
+        frame18.speed = -1;
+        frame18.limit = (byte)127;
+        frame18.offsetX = 0;
+        frame18.offsetY = 0;
+        frame18.data = data18;
+
+        byte[] data19 = {17, 0, 0, 0, 18, 0, (byte)-10, 0, 19, 0, (byte)-10, 0, 72, 3, (byte)-15, 0, 73, 15, 10, (byte)-10};
+        Frame frame19 = new Frame();
+        frame19.kind = 5;
+        frame19.speed = -1;
+        frame19.limit = (byte)127;
+        frame19.offsetX = -18;
+        frame19.offsetY = 25;
+        frame19.data = data19;
+
+        byte[] data20 = {0,0,0,0, 4,0,0,0, 0,0,0,0, 4,0,0,0, 0,0,0,0, 4,0,0,0, 0,0,0,0, 4,0,0,0, 49,0,0,0, 50,0,0,0, 51,0,0,0, 52,0,0,0, 53,0,0,0, 54,0,0,0, 54,0,0,0, 54,0,0,0, 54,0,0,0, 54,0,0,0, 54,0,0,0};
+        Frame frame20 = new Frame();
+        frame20.kind = 19;
+        frame20.speed = -1;
+        frame20.limit = (byte)127;
+        frame20.offsetX = 0;
+        frame20.offsetY = 0;
+        frame20.data = data20;
+
+        byte[] data21 = {34, 0, 0, 0, 35, 0, 0, 0, 62, 0, 2, 0, 63, 0, 2, 0, 64, 6, 6, 0, 65, 4, 2, 0};
+        Frame frame21 = new Frame();
+        frame21.kind = 6;
+        frame21.speed = -1;
+        frame21.limit = (byte)127;
+        frame21.offsetX = 0;
+        frame21.offsetY = 0;
+        frame21.data = data21;
+
+        byte[] data22 = {36, 0, 0, 0, 37, 4, 0, 0, 38, (byte)-2, 0, 0, 66, (byte)-2, 0, 0, 67, 0, 0, 0, 68, 0, 0, 0, 69, 0, 0, 0};
+        Frame frame22 = new Frame();
+        frame22.kind = 7;
+        frame22.speed = -1;
+        frame22.limit = (byte)127;
+        frame22.offsetX = 0;
+        frame22.offsetY = 0;
+        frame22.data = data22;
+
+        byte[] data23 = {56, (byte)-13, 0, 0, 74, (byte)-13, 0, 0, 75, (byte)-10, 2, 0, 76, (byte)-9, 3, 0, 77, (byte)-8, 3, 0};
+        Frame frame23 = new Frame();
+        frame23.kind = 5;
+        frame23.speed = -1;
+        frame23.limit = (byte)127;
+        frame23.offsetX = 0;
+        frame23.offsetY = 0;
+        frame23.data = data23;
+
+        // This order fixes each definition's index, so inserting one shifts every later index.
+        Frame[] frames = { frame0, frame1, frame2, frame3, frame4, frame5, frame6, frame7, frame8, frame9, frame10, frame11, frame12, frame13, frame14, frame15, frame16, frame17, frame18, frame19, frame20, frame21, frame22, frame23 };
+        f.menuMusic.frames = frames;
+    }
+}
