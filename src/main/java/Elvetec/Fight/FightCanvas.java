@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
 public class FightCanvas extends Canvas implements CommandListener, FightConstants
 {
 
-    public static FightData fightData;
+    public static SpriteSheet2 fightData;
     public static SpriteSheet background;
     public static short pixelBuffer[] = null;
     public static SpriteSheet stageSprite;
@@ -137,7 +137,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
             // "New game" does nothing during splash and intro. Otherwise it leaves with result 5
             // when the score has reached the high score, and 6 when it has not.
             if (phase != 0 && phase != 6) {
-                if (MainClass.game.highScore <= MainClass.game.score) {
+                if (MainClass.instance.score3 <= MainClass.instance.score) {
                     leaveGame((byte) 5);
                 } else {
                     leaveGame((byte) 6);
@@ -145,7 +145,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
             }
         } else
         if (command.getCommandType() == 7) {
-            MainClass.exitApp();
+            MainClass.exitGame();
         }
     }
 
@@ -153,7 +153,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
     {
         // The timer is cancelled before switching screens, so tick() stops driving this canvas.
         timer.cancel();
-        MainClass.game.showScreen(result);
+        MainClass.instance.setScreen(result);
     }
 
     protected void paint(Graphics graphics)
@@ -260,14 +260,14 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
         resetRound();
         player1.guardLevel = 0;
         player2.guardLevel = 0;
-        MainClass.game.score = 0;
+        MainClass.instance.score = 0;
         exitCommand = new Command("Exit App.", 7, 0);
         pauseCommand = new Command("Pause", 2, 1);
         resumeCommand = new Command("Resume", 2, 1);
         addCommand(exitCommand);
         // With the intro pending, only Exit is offered and the splash runs first. Otherwise the
         // stage card comes up directly, with Pause and "New game".
-        if (MainClass.game.showIntro == 1) {
+        if (MainClass.instance.gameState == 1) {
             setPhase((byte) 6);
         } else {
             removeCommand(exitCommand);
@@ -340,7 +340,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
         if (this.phase == 0) {
             introSound.stop();
             introSound = null;
-            MainClass.game.showIntro = 0;
+            MainClass.instance.gameState = 0;
             leaveGame((byte) 6);
         } else
         if (this.phase == 1) {
@@ -352,7 +352,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
         } else
         if (this.phase == 3 || this.phase == 7) {
             phaseTicks = 0;
-            if (MainClass.game.highScore <= MainClass.game.score) {
+            if (MainClass.instance.score3 <= MainClass.instance.score) {
                 leaveGame((byte) 5);
             } else {
                 leaveGame((byte) 6);
@@ -393,29 +393,29 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
         }
         synchronized (this) {
             if (this.phase == 0) {
-                interPhaseImage.path = "/Elvetec/Fight/Images/InterPhase/Presentacion_40.bin";
+                interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/Presentacion_40.bin";
                 interPhaseImage.frameCount = 13;
-                interPhaseImage.load();
+                interPhaseImage.reloadRaw();
             } else
             if (this.phase == 1) {
-                interPhaseImage.path = "/Elvetec/Fight/Images/InterPhase/stage_40.bin";
+                interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/stage_40.bin";
                 interPhaseImage.frameCount = 16;
-                interPhaseImage.load();
+                interPhaseImage.reloadRaw();
             } else
             if (this.phase == 4) {
                 if (player1.tempo == 1) {
-                    interPhaseImage.path = "/Elvetec/Fight/Images/InterPhase/youwin_40.bin";
+                    interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/youwin_40.bin";
                     interPhaseImage.frameCount = 15;
                 } else {
-                    interPhaseImage.path = "/Elvetec/Fight/Images/InterPhase/youlose_40.bin";
+                    interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/youlose_40.bin";
                     interPhaseImage.frameCount = 14;
                 }
-                interPhaseImage.load();
+                interPhaseImage.reloadRaw();
             } else
             if (this.phase == 3 || this.phase == 7) {
-                interPhaseImage.path = "/Elvetec/Fight/Images/InterPhase/gameover_40.bin";
+                interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/gameover_40.bin";
                 interPhaseImage.frameCount = 12;
-                interPhaseImage.load();
+                interPhaseImage.reloadRaw();
             }
         }
     }
@@ -425,10 +425,10 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
         // The stages cycle through three background folders. Stages 1, 4 and 7 use "fase1/", and
         // stages 3 and 6 use "fase0/".
         int stageGroup = stage % 3;
-        FightCanvas.background.path = "/Elvetec/Fight/Images/" + folderNames[stageGroup] + "fondo_40.bin";
+        FightCanvas.background.resourcePath = "/Elvetec/Fight/Images/" + folderNames[stageGroup] + "fondo_40.bin";
         FightCanvas.background.frameCount = SEQUENCE_ORDER[stageGroup];
-        background.load();
-        background.drawFrame(pixelBuffer, (byte) 0);
+        background.reloadRaw();
+        background.decode2bpp(pixelBuffer, (byte) 0);
         // stage is 1-based here, so stage 0 would index out of range.
         bgIndex = ASSIST_CODES[stage - 1];
     }
@@ -497,7 +497,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
                 if (phaseTicks == 5)
                     playSound(introSound);
                 if (phaseTicks > 90) {
-                    MainClass.game.showIntro = 0;
+                    MainClass.instance.gameState = 0;
                     setPhase((byte) 127);
                 }
             } else if (phase == 1 && pauseState == 0) {
@@ -543,36 +543,36 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
             if (phase == 6 || phase == 0 || phase == 3) {
                 // A fresh pixel buffer the size of the phase picture is allocated on each paint.
                 short bs[] = new short[interPhaseImage.width * interPhaseImage.height];
-                interPhaseImage.fillPixels(bs, (byte) 0);
+                interPhaseImage.decode3bpp(bs, (byte) 0);
                 directGraphics.drawPixels(bs, false, 0, interPhaseImage.width, 0, 0, interPhaseImage.width, interPhaseImage.height, 0, 4444);
             } else if (phase == 1) {
                 short bs[] = new short[interPhaseImage.width * interPhaseImage.height];
-                interPhaseImage.fillPixels(bs, (byte) 0);
+                interPhaseImage.decode3bpp(bs, (byte) 0);
                 directGraphics.drawPixels(bs, false, 0, interPhaseImage.width, 0, 0, interPhaseImage.width, interPhaseImage.height, 0, 4444);
                 // The stage and round digits are drawn into the same buffer as the phase picture.
                 // Both indices are 1-based, hence the -1.
-                counterSprite.drawFrame(bs, (byte) (currentStage - 1));
+                counterSprite.decode2bpp(bs, (byte) (currentStage - 1));
                 directGraphics.drawPixels(bs, false, 0, counterSprite.width, 12, 15, counterSprite.width, counterSprite.height, 0, 4444);
-                counterSprite.drawFrame(bs, (byte) (roundNumber - 1));
+                counterSprite.decode2bpp(bs, (byte) (roundNumber - 1));
                 directGraphics.drawPixels(bs, false, 0, counterSprite.width, 12, 54, counterSprite.width, counterSprite.height, 0, 4444);
                 if (pauseState != 0)
                     drawBanner("Paused", (byte) 48, graphics, 268435200);
             } else if (phase == 4) {
                 short bs[] = new short[interPhaseImage.width * interPhaseImage.height];
-                interPhaseImage.fillPixels(bs, (byte) 0);
+                interPhaseImage.decode3bpp(bs, (byte) 0);
                 directGraphics.drawPixels(bs, false, 0, interPhaseImage.width, 0, 0, interPhaseImage.width, interPhaseImage.height, 0, 4444);
                 graphics.setFont(smallFont);
                 graphics.setColor(263127034);
                 graphics.drawString(Integer.toString(roundResult), 56, 53, 0);
                 graphics.setColor(263127034);
-                graphics.drawString(Integer.toString(MainClass.game.score), 2, 80, 20);
+                graphics.drawString(Integer.toString(MainClass.instance.score), 2, 80, 20);
                 if (pauseState != 0)
                     drawBanner("Paused", (byte) 48, graphics, 268435200);
             } else if (phase == 7) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 short bs[] = new short[interPhaseImage.width * interPhaseImage.height];
-                interPhaseImage.fillPixels(bs, (byte) 0);
+                interPhaseImage.decode3bpp(bs, (byte) 0);
                 directGraphics.drawPixels(bs, false, 0, interPhaseImage.width, 0, 72, interPhaseImage.width, 26, 0, 4444);
                 graphics.setFont(smallFont);
                 graphics.setColor(-1);
@@ -583,50 +583,50 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
                 // the background is drawn twice, the second copy mirrored
                 directGraphics.drawPixels(pixelBuffer, false, 0, background.width, cameraX, 0, background.width, background.height, 0, 4444);
                 directGraphics.drawPixels(pixelBuffer, false, 0, background.width, cameraX + background.width, 0, background.width, background.height, 8192, 4444);
-                stageSprite.drawFrame(MainClass.frameBuffer, frameIndex);
+                stageSprite.decode2bpp(MainClass.frameBuffer, frameIndex);
                 directGraphics.drawPixels(MainClass.frameBuffer, false, 0, stageSprite.width, 0, 83, stageSprite.width, stageSprite.height, 0, 4444);
-                directGraphics.drawPixels(dustSprite.frames[0], true, 0, dustSprite.width, dustX[0], 0, dustSprite.width, dustSprite.height, 0, 4444);
-                directGraphics.drawPixels(dustSprite.frames[0], true, 0, dustSprite.width, dustX[1], 0, dustSprite.width, dustSprite.height, 8192, 4444);
-                directGraphics.drawPixels(fighterSprite.frames[0], true, 0, fighterSprite.width, player1.getAttackX(), 81, fighterSprite.width, fighterSprite.height, 0, 4444);
-                directGraphics.drawPixels(fighterSprite.frames[0], true, 0, fighterSprite.width, player2.getAttackX(), 81, fighterSprite.width, fighterSprite.height, 0, 4444);
+                directGraphics.drawPixels(dustSprite.tiles[0], true, 0, dustSprite.width, dustX[0], 0, dustSprite.width, dustSprite.height, 0, 4444);
+                directGraphics.drawPixels(dustSprite.tiles[0], true, 0, dustSprite.width, dustX[1], 0, dustSprite.width, dustSprite.height, 8192, 4444);
+                directGraphics.drawPixels(fighterSprite.tiles[0], true, 0, fighterSprite.width, player1.getAttackX(), 81, fighterSprite.width, fighterSprite.height, 0, 4444);
+                directGraphics.drawPixels(fighterSprite.tiles[0], true, 0, fighterSprite.width, player2.getAttackX(), 81, fighterSprite.width, fighterSprite.height, 0, 4444);
                 player1.render(directGraphics);
                 player2.render(directGraphics);
                 if (effectAActive) {
-                    hitSprite.drawFrame(MainClass.frameBuffer, effectAFrame);
+                    hitSprite.decode2bpp(MainClass.frameBuffer, effectAFrame);
                     directGraphics.drawPixels(MainClass.frameBuffer, true, 0, hitSprite.width, effectAX / 10, effectAY / 10, hitSprite.width, hitSprite.height, 0, 4444);
                 }
                 if (effectBActive) {
-                    blockSprite.drawFrame(MainClass.frameBuffer, effectBFrame);
+                    blockSprite.decode2bpp(MainClass.frameBuffer, effectBFrame);
                     directGraphics.drawPixels(MainClass.frameBuffer, true, 0, blockSprite.width, effectBX / 10, effectBY / 10, blockSprite.width, blockSprite.height, 0, 4444);
                 }
                 for (int i = 0; i < 4; i++)
-                    directGraphics.drawPixels(cloudSprite.frames[0], true, 0, cloudSprite.width, cloudX[i], 0, cloudSprite.width, cloudSprite.height, 0, 4444);
+                    directGraphics.drawPixels(cloudSprite.tiles[0], true, 0, cloudSprite.width, cloudX[i], 0, cloudSprite.width, cloudSprite.height, 0, 4444);
 
-                directGraphics.drawPixels(healthBarSprite.frames[0], true, 0, healthBarSprite.width, 6, 5, healthBarSprite.width, healthBarSprite.height, 0, 4444);
+                directGraphics.drawPixels(healthBarSprite.tiles[0], true, 0, healthBarSprite.width, 6, 5, healthBarSprite.width, healthBarSprite.height, 0, 4444);
                 graphics.setColor(-16711936);
                 if (player1.hp < 56)
                     graphics.setColor(-65536);
                 // Bar width is hp*10/75 px. 280 hp gives 37 px, and the colour changes below 56
                 // hp, which is 7 px.
                 graphics.fillRect(11, 14, (player1.hp * 10) / 75, 2);
-                directGraphics.drawPixels(healthBarSprite.frames[1], true, 0, healthBarSprite.width, 75, 5, healthBarSprite.width, healthBarSprite.height, 0, 4444);
+                directGraphics.drawPixels(healthBarSprite.tiles[1], true, 0, healthBarSprite.width, 75, 5, healthBarSprite.width, healthBarSprite.height, 0, 4444);
                 graphics.setColor(-16711936);
                 if (player2.hp < 56)
                     graphics.setColor(-65536);
                 // Player 2's bar is right-aligned. Its x start moves right as hp drops, and its
                 // right edge stays at 118.
                 graphics.fillRect(81 + (37 - (player2.hp * 10) / 75), 14, (player2.hp * 10) / 75, 2);
-                directGraphics.drawPixels(roundSprite.frames[roundNumber - 1], true, 0, roundSprite.width, 57, 10, roundSprite.width, roundSprite.height, 0, 4444);
+                directGraphics.drawPixels(roundSprite.tiles[roundNumber - 1], true, 0, roundSprite.width, 57, 10, roundSprite.width, roundSprite.height, 0, 4444);
                 byte p1Guard = player1.guardLevel;
                 // Player 1 uses combo frames 0, 1 and 3, and player 2 uses frames 0, 2 and 3.
                 // Frames 1 and 2 belong to one side each.
                 if (p1Guard > 1)
                     p1Guard++;
-                directGraphics.drawPixels(comboSprite.frames[p1Guard], true, 0, comboSprite.width, 6, 20, comboSprite.width, comboSprite.height, 0, 4444);
+                directGraphics.drawPixels(comboSprite.tiles[p1Guard], true, 0, comboSprite.width, 6, 20, comboSprite.width, comboSprite.height, 0, 4444);
                 byte p2Guard = player2.guardLevel;
                 if (p2Guard > 0)
                     p2Guard++;
-                directGraphics.drawPixels(comboSprite.frames[p2Guard], true, 0, comboSprite.width, 112, 20, comboSprite.width, comboSprite.height, 0, 4444);
+                directGraphics.drawPixels(comboSprite.tiles[p2Guard], true, 0, comboSprite.width, 112, 20, comboSprite.width, comboSprite.height, 0, 4444);
                 if (pauseState != 0) {
                     drawBanner("Paused", (byte) 48, graphics, 268435200);
                 } else {
@@ -693,16 +693,16 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
                 // gives 3000.
                 if (player1.hp == 280) {
                     perfectFlag = 1;
-                    int bonus = 1000 + 1000 * MainClass.game.difficulty;
-                    MainClass.game.score += bonus;
+                    int bonus = 1000 + 1000 * MainClass.instance.level;
+                    MainClass.instance.score += bonus;
                 }
                 // Time bonus: ticks capped at 1000, then (1000 - ticks)*10, plus difficulty*30
                 // percent. Example: 400 ticks at difficulty 2 gives 6000 + 3600 = 9600.
                 if (phaseTicks > 1000)
                     phaseTicks = 1000;
                 int timeBonus = (1000 - phaseTicks) * 10;
-                timeBonus += (timeBonus * (MainClass.game.difficulty * 30)) / 100;
-                MainClass.game.score += timeBonus;
+                timeBonus += (timeBonus * (MainClass.instance.level * 30)) / 100;
+                MainClass.instance.score += timeBonus;
             }
             return;
         }
@@ -734,7 +734,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
 
     private void playSound(Sound sound)
     {
-        if (MainClass.game.soundEnabled)
+        if (MainClass.instance.sfxOn)
             sound.play(1);
     }
 

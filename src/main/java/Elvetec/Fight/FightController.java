@@ -42,7 +42,7 @@ public class FightController
     this.speedFactor = 2;
     this.rangeCut = 60;
     int classWeight;
-    if (MainClass.settings.difficulty == 2)
+    if (MainClass.instance.level == 2)
     {
       classWeight = 10;
     }
@@ -55,12 +55,12 @@ public class FightController
     if (this.foeFighter.tempo == 0) {
       this.aggression -= 15;
     }
-    if (MainClass.settings.difficulty == 0)
+    if (MainClass.instance.level == 0)
     {
       this.aggression -= 30;
       this.speedFactor = 3;
     }
-    else if (MainClass.settings.difficulty == 2)
+    else if (MainClass.instance.level == 2)
     {
       this.aggression += 40;
       this.speedFactor = 1;
@@ -350,7 +350,7 @@ public class FightController
       else
       {
         int r = randomPercent(5);
-        this.ownFighter.setAction((byte)5, ATTACK_TABLE[(r * 2)]);
+        this.ownFighter.setAction((byte)5, COMBO_PAIRS[(r * 2)]);
         attacked = 1;
       }
     }
@@ -368,13 +368,13 @@ public class FightController
     {
       this.idleTicks = 0;
       for (int i = 0; i < 5; i++) {
-        if (this.foeFighter.animId == ATTACK_TABLE[(i * 2)])
+        if (this.foeFighter.animId == COMBO_PAIRS[(i * 2)])
         {
           // The loop ends on the first matching animation even when the frame is 1 or less, so no
           // counter happens this tick.
           if (this.foeFighter.getFrame() > 1)
           {
-            byte blockTable = ATTACK_TABLE[(i * 2 + 1)];
+            byte blockTable = COMBO_PAIRS[(i * 2 + 1)];
             // Guard chance climbs from guardLimit to 100 as repeatCount reaches 5; guardLimit 30
             // with repeatCount 2 gives 58, and a used special cuts that to 43.
             int guardChance = this.guardLimit + (100 - this.guardLimit) * this.foeFighter.repeatCount / 5;
@@ -384,7 +384,7 @@ public class FightController
             if (randomPercent(100) > guardChance) {
               // A failed guard picks a block from one of the first four pairs, not the one that
               // matches the attack.
-              this.ownFighter.setAction((byte)6, ATTACK_TABLE[(randomPercent(4) * 2 + 1)]);
+              this.ownFighter.setAction((byte)6, COMBO_PAIRS[(randomPercent(4) * 2 + 1)]);
             } else {
               this.ownFighter.setAction((byte)6, blockTable);
             }
@@ -458,7 +458,7 @@ public class FightController
   private int randomPercent(int frac)
   {
     // Scales a 0..99 roll by frac/100, so randomPercent(5) yields 0..4 and randomPercent(4) yields
-    // 0..3; callers use these as indexes into ATTACK_TABLE pairs.
+    // 0..3; callers use these as indexes into COMBO_PAIRS pairs.
     return Math.abs(this.rng.nextInt()) % 100 * frac / 100;
   }
 }

@@ -84,7 +84,7 @@ public class Fighter implements FightConstants {
     }
 
     public void assignLane() {
-        lane = FightCanvas.menuMusic;
+        lane = FightCanvas.fightData;
     }
 
     public void queueAction(byte nextState) {
@@ -139,7 +139,7 @@ public class Fighter implements FightConstants {
                 return false;
             }
         }
-        if (frame < lane.frames[animId].cancelFrame) {
+        if (frame < lane.frames[animId].speed) {
             return true;
         }
         return false;
@@ -154,7 +154,7 @@ public class Fighter implements FightConstants {
             int dx = 0;
             int dy = 0;
             int currentFrame = this.getFrame();
-            for (int j = currentFrame + 1; j < lane.frames[animId].length; ++j) {
+            for (int j = currentFrame + 1; j < lane.frames[animId].kind; ++j) {
                 dx += lane.frames[animId].data[j * 4 + 1];
                 dy += lane.frames[animId].data[j * 4 + 2];
             }
@@ -397,7 +397,7 @@ public class Fighter implements FightConstants {
                 }
             }
             if (Math.abs(centerX - opponent.centerX) <= CLOSE_RANGE) {
-                hitDelta = FightCanvas.frameData[attackIndex][opponent.frameData[opponent.getFrame() * 4]];
+                hitDelta = FightCanvas.dataTable[attackIndex][opponent.frameData[opponent.getFrame() * 4]];
             }
             if (hitDelta == 0) {
                 result = 3;
@@ -465,21 +465,21 @@ public class Fighter implements FightConstants {
             if (facing == RIGHT) {
                 // 8192 is DirectGraphics.FLIP_HORIZONTAL and 4444 is TYPE_USHORT_4444_ARGB. Front
                 // sprites are 40x48 and back sprites are 56x40.
-                graphics.drawPixels(MainClass.pixelBuffer, true, 0, 40, screenX, screenY, 40, 48, 0, 4444);
+                graphics.drawPixels(MainClass.frameBuffer, true, 0, 40, screenX, screenY, 40, 48, 0, 4444);
             } else {
-                graphics.drawPixels(MainClass.pixelBuffer, true, 0, 40, screenX, screenY, 40, 48, 8192, 4444);
+                graphics.drawPixels(MainClass.frameBuffer, true, 0, 40, screenX, screenY, 40, 48, 8192, 4444);
             }
         } else if (sizeType == SIDE_BACK) {
             if (facing == RIGHT) {
-                graphics.drawPixels(MainClass.pixelBuffer, true, 0, 56, screenX, screenY, 56, 40, 0, 4444);
+                graphics.drawPixels(MainClass.frameBuffer, true, 0, 56, screenX, screenY, 56, 40, 0, 4444);
             } else {
-                graphics.drawPixels(MainClass.pixelBuffer, true, 0, 56, screenX, screenY, 56, 40, 8192, 4444);
+                graphics.drawPixels(MainClass.frameBuffer, true, 0, 56, screenX, screenY, 56, 40, 8192, 4444);
             }
         }
     }
 
     private void vibrate(int duration) {
-        if (MainClass.options.vibrationEnabled && playerType == PHASE_A) {
+        if (MainClass.instance.musicOn && playerType == PHASE_A) {
             try {
                 // On IllegalStateException the vibration is stopped rather than left running.
                 DeviceControl.startVibra(100, duration);
@@ -698,8 +698,8 @@ public class Fighter implements FightConstants {
             anim = COMBO_PAIRS[i * 2 + 1];
 
             byte opponentFrame = opponent.getFrame();
-            int remainingFrames = opponent.lane.frames[opponent.animId].length - (opponentFrame + 1);
-            byte frameCount = lane.frames[anim].length;
+            int remainingFrames = opponent.lane.frames[opponent.animId].kind - (opponentFrame + 1);
+            byte frameCount = lane.frames[anim].kind;
 
             //if the remaining frames of the opponent are less than the frame count of my animation
             //I start it further in by the extra frames
@@ -724,8 +724,8 @@ public class Fighter implements FightConstants {
     private void chargeAttack() {
         byte extra = 0;
         final int opponentFrame = opponent.getFrame() + 1;
-        int remainingFrames = opponent.lane.frames[opponent.animId].length - opponentFrame;
-        byte frameCount = lane.frames[pendingAttack].length;
+        int remainingFrames = opponent.lane.frames[opponent.animId].kind - opponentFrame;
+        byte frameCount = lane.frames[pendingAttack].kind;
         // For example, 5 frames against 3 remaining gives extra 2. There is no -1 here, unlike
         // approachOpponent.
         if (frameCount >= remainingFrames && remainingFrames != 0) {
@@ -785,10 +785,10 @@ public class Fighter implements FightConstants {
 
     private void advanceFrame() {
         animEnded = false;
-        if (frame >= lane.frames[animId].length) {
+        if (frame >= lane.frames[animId].kind) {
             // The next action NO_TARGET stops on the last frame, while any other value restarts at
             // frame 0.
-            actionFrame = lane.frames[animId].nextAction;
+            actionFrame = lane.frames[animId].limit;
             --frame;
             animEnded = true;
             if (playerType == PHASE_B) {

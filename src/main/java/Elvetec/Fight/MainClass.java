@@ -40,6 +40,10 @@ public class MainClass extends MIDlet implements FightConstants {
     public int score1;
     public int score2;
     public int score3;
+    /**
+     * The running game score, reset by each new fight.
+     */
+    public int score;
 
     public boolean musicOn;
     public boolean sfxOn;
@@ -63,8 +67,8 @@ public class MainClass extends MIDlet implements FightConstants {
         System.gc();
         // Indexed by screenIndex. b passes its selected item 0 to 4 straight to setScreen, so its
         // menu order maps onto entries 0 to 4. startApp opens entry 0.
-        screenClasses = new String[] {"Elvetec.Fight.f", "Elvetec.Fight.i", "Elvetec.Fight.i",
-                                      "Elvetec.Fight.i", "Elvetec.Fight.i", "Elvetec.Fight.i",
+        screenClasses = new String[] {"Elvetec.Fight.FightCanvas", "Elvetec.Fight.InfoForm", "Elvetec.Fight.InfoForm",
+                                      "Elvetec.Fight.InfoForm", "Elvetec.Fight.InfoForm", "Elvetec.Fight.InfoForm",
                                       "Elvetec.Fight.b"};
     }
 
@@ -201,16 +205,16 @@ public class MainClass extends MIDlet implements FightConstants {
             soundInput = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/sound/sound.bin");
             ((InputStream)soundInput).read(hitSoundData);
             // Format 1 is Sound.FORMAT_TONE.
-            f.hitSound = new Sound(hitSoundData, 1);
+            FightCanvas.hitSound = new Sound(hitSoundData, 1);
             byte[] introSoundData = new byte[115];
             ((InputStream)soundInput).read(introSoundData);
-            f.introSound = new Sound(introSoundData, 1);
+            FightCanvas.introSound = new Sound(introSoundData, 1);
             byte[] gameOverSoundData = new byte[81];
             ((InputStream)soundInput).read(gameOverSoundData);
-            f.gameOverSound = new Sound(gameOverSoundData, 1);
+            FightCanvas.splashSound = new Sound(gameOverSoundData, 1);
             byte[] blockSoundData = new byte[22];
             ((InputStream)soundInput).read(blockSoundData);
-            f.blockSound = new Sound(blockSoundData, 1);
+            FightCanvas.heavyHitSound = new Sound(blockSoundData, 1);
             ((InputStream)soundInput).close();
         } catch (IOException ignored) {
         }
@@ -231,141 +235,141 @@ public class MainClass extends MIDlet implements FightConstants {
         } catch (Exception ignored) {
         }
         // Must exist before initAnimations, which fills its fields.
-        f.menuMusic = new SpriteSheet2();
+        FightCanvas.fightData = new SpriteSheet2();
         initAnimations();
         frameBuffer = new short[2240];
-        f.background = new SpriteSheet();
-        f.background.resourcePath = "/Elvetec/Fight/Images/fase0/fondo_40.bin";
-        f.background.paletteIndex = 1;
-        f.background.width = 184;
-        f.background.height = 83;
-        f.background.frameCount = 1;
+        FightCanvas.background = new SpriteSheet();
+        FightCanvas.background.resourcePath = "/Elvetec/Fight/Images/fase0/fondo_40.bin";
+        FightCanvas.background.paletteIndex = 1;
+        FightCanvas.background.width = 184;
+        FightCanvas.background.height = 83;
+        FightCanvas.background.frameCount = 1;
         // 184 × 83 = 15272 pixels, kept packed as 3818 bytes and decoded later at two bits per
         // pixel.
-        f.background.loadRaw2bpp();
+        FightCanvas.background.loadRaw2bpp();
         // Sized to the background frame so decoding it with decode2bpp fits exactly; 15272 is a
         // multiple of 4.
-        f.pixelBuffer = new short[f.background.width * f.background.height];
-        f.stageSprite = new SpriteSheet();
-        f.stageSprite.resourcePath = "/Elvetec/Fight/Images/fase0/suelo_40.bin";
-        f.stageSprite.paletteIndex = 6;
-        f.stageSprite.width = 128;
-        f.stageSprite.height = 13;
-        f.stageSprite.frameCount = 8;
+        FightCanvas.pixelBuffer = new short[FightCanvas.background.width * FightCanvas.background.height];
+        FightCanvas.stageSprite = new SpriteSheet();
+        FightCanvas.stageSprite.resourcePath = "/Elvetec/Fight/Images/fase0/suelo_40.bin";
+        FightCanvas.stageSprite.paletteIndex = 6;
+        FightCanvas.stageSprite.width = 128;
+        FightCanvas.stageSprite.height = 13;
+        FightCanvas.stageSprite.frameCount = 8;
         // 128 × 13 = 1664 pixels, or 416 bytes per frame; eight frames are read back to back, 3328
         // bytes.
-        f.stageSprite.loadRaw2bpp();
-        f.dustSprite = new SpriteSheet();
-        f.dustSprite.resourcePath = "/Elvetec/Fight/Images/fase0/final_40.bin";
-        f.dustSprite.paletteIndex = 5;
-        f.dustSprite.width = 24;
-        f.dustSprite.height = 96;
-        f.dustSprite.frameCount = 1;
+        FightCanvas.stageSprite.loadRaw2bpp();
+        FightCanvas.dustSprite = new SpriteSheet();
+        FightCanvas.dustSprite.resourcePath = "/Elvetec/Fight/Images/fase0/final_40.bin";
+        FightCanvas.dustSprite.paletteIndex = 5;
+        FightCanvas.dustSprite.width = 24;
+        FightCanvas.dustSprite.height = 96;
+        FightCanvas.dustSprite.frameCount = 1;
         // loadTiles decodes now at two bytes per pixel: 24 × 96 gives 2304 shorts, or 4608 bytes,
         // against 576 bytes packed.
-        f.dustSprite.loadTiles();
+        FightCanvas.dustSprite.loadTiles();
         // Each start array has the same length as its working array: two here, and four for the
         // clouds.
-        f.dustStartX = new short[] { -144, 248 };
-        f.dustX = new short[2];
-        f.fighterSprite = new SpriteSheet();
-        f.fighterSprite.resourcePath = "/Elvetec/Fight/Images/sombra_40.bin";
-        f.fighterSprite.paletteIndex = 19;
-        f.fighterSprite.width = 32;
-        f.fighterSprite.height = 16;
-        f.fighterSprite.frameCount = 1;
-        f.fighterSprite.loadTiles();
-        f.player1 = new Fighter((byte)0);
-        f.player2 = new Fighter((byte)1);
-        f.player2.assignLane();
-        f.player1.assignLane();
-        f.hitSprite = new SpriteSheet();
-        f.hitSprite.resourcePath = "/Elvetec/Fight/Images/flash_40.bin";
-        f.hitSprite.paletteIndex = 18;
-        f.hitSprite.width = 56;
-        f.hitSprite.height = 32;
-        f.hitSprite.frameCount = 4;
-        f.hitSprite.loadRaw2bpp();
-        f.blockSprite = new SpriteSheet();
-        f.blockSprite.resourcePath = "/Elvetec/Fight/Images/blood_40.bin";
-        f.blockSprite.paletteIndex = 17;
-        f.blockSprite.width = 24;
-        f.blockSprite.height = 24;
-        f.blockSprite.frameCount = 4;
-        f.blockSprite.loadRaw2bpp();
-        f.cloudSprite = new SpriteSheet();
-        f.cloudSprite.resourcePath = "/Elvetec/Fight/Images/fase0/columna_40.bin";
-        f.cloudSprite.paletteIndex = 4;
-        f.cloudSprite.width = 16;
-        f.cloudSprite.height = 96;
-        f.cloudSprite.frameCount = 1;
-        f.cloudSprite.loadTiles();
-        f.cloudStartX = new short[] { -116, 2, 112, 230 };
-        f.cloudX = new short[4];
-        f.healthBarSprite = new SpriteSheet();
-        f.healthBarSprite.resourcePath = "/Elvetec/Fight/Images/Marcador_40.bin";
-        f.healthBarSprite.paletteIndex = 8;
-        f.healthBarSprite.width = 48;
-        f.healthBarSprite.height = 16;
-        f.healthBarSprite.frameCount = 2;
-        f.healthBarSprite.loadTiles();
-        f.roundSprite = new SpriteSheet();
-        f.roundSprite.resourcePath = "/Elvetec/Fight/Images/Numeritos_40.bin";
-        f.roundSprite.paletteIndex = 10;
-        f.roundSprite.width = 16;
-        f.roundSprite.height = 10;
-        f.roundSprite.frameCount = 3;
-        f.roundSprite.loadTiles();
-        f.comboSprite = new SpriteSheet();
-        f.comboSprite.resourcePath = "/Elvetec/Fight/Images/Bolas_40.bin";
-        f.comboSprite.paletteIndex = 9;
-        f.comboSprite.width = 16;
-        f.comboSprite.height = 6;
-        f.comboSprite.frameCount = 4;
-        f.comboSprite.loadTiles();
-        f.roundController = new FightController();
-        f.interPhaseImage = new SpriteSheet();
-        f.interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/topgam_40.bin";
-        f.interPhaseImage.width = 128;
-        f.interPhaseImage.height = 96;
-        f.interPhaseImage.paletteIndex = 0;
-        f.interPhaseImage.frameCount = 1;
+        FightCanvas.dustStartX = new short[] { -144, 248 };
+        FightCanvas.dustX = new short[2];
+        FightCanvas.fighterSprite = new SpriteSheet();
+        FightCanvas.fighterSprite.resourcePath = "/Elvetec/Fight/Images/sombra_40.bin";
+        FightCanvas.fighterSprite.paletteIndex = 19;
+        FightCanvas.fighterSprite.width = 32;
+        FightCanvas.fighterSprite.height = 16;
+        FightCanvas.fighterSprite.frameCount = 1;
+        FightCanvas.fighterSprite.loadTiles();
+        FightCanvas.player1 = new Fighter((byte)0);
+        FightCanvas.player2 = new Fighter((byte)1);
+        FightCanvas.player2.assignLane();
+        FightCanvas.player1.assignLane();
+        FightCanvas.hitSprite = new SpriteSheet();
+        FightCanvas.hitSprite.resourcePath = "/Elvetec/Fight/Images/flash_40.bin";
+        FightCanvas.hitSprite.paletteIndex = 18;
+        FightCanvas.hitSprite.width = 56;
+        FightCanvas.hitSprite.height = 32;
+        FightCanvas.hitSprite.frameCount = 4;
+        FightCanvas.hitSprite.loadRaw2bpp();
+        FightCanvas.blockSprite = new SpriteSheet();
+        FightCanvas.blockSprite.resourcePath = "/Elvetec/Fight/Images/blood_40.bin";
+        FightCanvas.blockSprite.paletteIndex = 17;
+        FightCanvas.blockSprite.width = 24;
+        FightCanvas.blockSprite.height = 24;
+        FightCanvas.blockSprite.frameCount = 4;
+        FightCanvas.blockSprite.loadRaw2bpp();
+        FightCanvas.cloudSprite = new SpriteSheet();
+        FightCanvas.cloudSprite.resourcePath = "/Elvetec/Fight/Images/fase0/columna_40.bin";
+        FightCanvas.cloudSprite.paletteIndex = 4;
+        FightCanvas.cloudSprite.width = 16;
+        FightCanvas.cloudSprite.height = 96;
+        FightCanvas.cloudSprite.frameCount = 1;
+        FightCanvas.cloudSprite.loadTiles();
+        FightCanvas.cloudStartX = new short[] { -116, 2, 112, 230 };
+        FightCanvas.cloudX = new short[4];
+        FightCanvas.healthBarSprite = new SpriteSheet();
+        FightCanvas.healthBarSprite.resourcePath = "/Elvetec/Fight/Images/Marcador_40.bin";
+        FightCanvas.healthBarSprite.paletteIndex = 8;
+        FightCanvas.healthBarSprite.width = 48;
+        FightCanvas.healthBarSprite.height = 16;
+        FightCanvas.healthBarSprite.frameCount = 2;
+        FightCanvas.healthBarSprite.loadTiles();
+        FightCanvas.roundSprite = new SpriteSheet();
+        FightCanvas.roundSprite.resourcePath = "/Elvetec/Fight/Images/Numeritos_40.bin";
+        FightCanvas.roundSprite.paletteIndex = 10;
+        FightCanvas.roundSprite.width = 16;
+        FightCanvas.roundSprite.height = 10;
+        FightCanvas.roundSprite.frameCount = 3;
+        FightCanvas.roundSprite.loadTiles();
+        FightCanvas.comboSprite = new SpriteSheet();
+        FightCanvas.comboSprite.resourcePath = "/Elvetec/Fight/Images/Bolas_40.bin";
+        FightCanvas.comboSprite.paletteIndex = 9;
+        FightCanvas.comboSprite.width = 16;
+        FightCanvas.comboSprite.height = 6;
+        FightCanvas.comboSprite.frameCount = 4;
+        FightCanvas.comboSprite.loadTiles();
+        FightCanvas.roundController = new FightController();
+        FightCanvas.interPhaseImage = new SpriteSheet();
+        FightCanvas.interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/topgam_40.bin";
+        FightCanvas.interPhaseImage.width = 128;
+        FightCanvas.interPhaseImage.height = 96;
+        FightCanvas.interPhaseImage.paletteIndex = 0;
+        FightCanvas.interPhaseImage.frameCount = 1;
         // At three bits per pixel, palette 0 needs all 8 entries. 128 × 96 = 12288 pixels, read as
         // 4608 bytes.
-        f.interPhaseImage.loadRaw3bpp();
-        f.counterSprite = new SpriteSheet();
-        f.counterSprite.resourcePath = "/Elvetec/Fight/Images/numeros_40.bin";
-        f.counterSprite.paletteIndex = 11;
-        f.counterSprite.width = 24;
-        f.counterSprite.height = 24;
-        f.counterSprite.frameCount = 8;
-        f.counterSprite.loadRaw2bpp();
+        FightCanvas.interPhaseImage.loadRaw3bpp();
+        FightCanvas.counterSprite = new SpriteSheet();
+        FightCanvas.counterSprite.resourcePath = "/Elvetec/Fight/Images/numeros_40.bin";
+        FightCanvas.counterSprite.paletteIndex = 11;
+        FightCanvas.counterSprite.width = 24;
+        FightCanvas.counterSprite.height = 24;
+        FightCanvas.counterSprite.frameCount = 8;
+        FightCanvas.counterSprite.loadRaw2bpp();
         // Four 83-byte tables. An exception stops the block and leaves the remaining tables null.
         try {
             InputStream attackBackStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackBack.bin");
-            // saveData holds attackBack.bin, animData holds attackDown.bin, tileData holds
-            // attackUp.bin and soundData holds attackJump.bin.
-            f.saveData = new byte[83];
-            attackBackStream.read(f.saveData);
+            // saveData holds attackBack.bin, extraData holds attackDown.bin, tileData holds
+            // attackUp.bin and mapData holds attackJump.bin.
+            FightCanvas.saveData = new byte[83];
+            attackBackStream.read(FightCanvas.saveData);
             InputStream attackDownStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackDown.bin");
-            f.animData = new byte[83];
-            attackDownStream.read(f.animData);
+            FightCanvas.extraData = new byte[83];
+            attackDownStream.read(FightCanvas.extraData);
             InputStream attackUpStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackUp.bin");
-            f.tileData = new byte[83];
-            attackUpStream.read(f.tileData);
+            FightCanvas.tileData = new byte[83];
+            attackUpStream.read(FightCanvas.tileData);
             InputStream attackJumpStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackJump.bin");
-            f.soundData = new byte[83];
-            attackJumpStream.read(f.soundData);
+            FightCanvas.mapData = new byte[83];
+            attackJumpStream.read(FightCanvas.mapData);
         } catch (Exception ignored) {
         }
         // Index 0 is attackUp, 1 is attackJump, 2 is attackDown, and 3 and 4 are both attackBack.
         // Those two share one array, so a write through one shows in the other.
-        f.frameData = new byte[5][];
-        f.frameData[0] = f.tileData;
-        f.frameData[1] = f.soundData;
-        f.frameData[2] = f.animData;
-        f.frameData[3] = f.saveData;
-        f.frameData[4] = f.saveData;
+        FightCanvas.dataTable = new byte[5][];
+        FightCanvas.dataTable[0] = FightCanvas.tileData;
+        FightCanvas.dataTable[1] = FightCanvas.mapData;
+        FightCanvas.dataTable[2] = FightCanvas.extraData;
+        FightCanvas.dataTable[3] = FightCanvas.saveData;
+        FightCanvas.dataTable[4] = FightCanvas.saveData;
     }
 
     /**
@@ -374,13 +378,13 @@ public class MainClass extends MIDlet implements FightConstants {
      * kind 19 and 76 bytes.
      */
     private void initAnimations() {
-        f.menuMusic.primaryPath = "/Elvetec/Fight/Images/Anim_Estrecha_40.bin";
-        f.menuMusic.primaryCount = 57;
-        f.menuMusic.secondaryPath = "/Elvetec/Fight/Images/Anim_Ancha_40.bin";
-        f.menuMusic.secondaryCount = 21;
-        f.menuMusic.height = 7;
+        FightCanvas.fightData.primaryPath = "/Elvetec/Fight/Images/Anim_Estrecha_40.bin";
+        FightCanvas.fightData.primaryCount = 57;
+        FightCanvas.fightData.secondaryPath = "/Elvetec/Fight/Images/Anim_Ancha_40.bin";
+        FightCanvas.fightData.secondaryCount = 21;
+        FightCanvas.fightData.defaultPalette = 7;
 
-        f.menuMusic.loadData();
+        FightCanvas.fightData.loadData();
 
         byte[] data0 = {0, 0, 0, 0};
         Frame frame0 = new Frame();
@@ -601,6 +605,6 @@ public class MainClass extends MIDlet implements FightConstants {
 
         // This order fixes each definition's index, so inserting one shifts every later index.
         Frame[] frames = { frame0, frame1, frame2, frame3, frame4, frame5, frame6, frame7, frame8, frame9, frame10, frame11, frame12, frame13, frame14, frame15, frame16, frame17, frame18, frame19, frame20, frame21, frame22, frame23 };
-        f.menuMusic.frames = frames;
+        FightCanvas.fightData.frames = frames;
     }
 }

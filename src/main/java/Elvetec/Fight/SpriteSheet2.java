@@ -14,7 +14,7 @@ public class SpriteSheet2
   public static final byte TYPE_B = 48;
   public static final byte TYPE_C = 56;
   public static final byte TYPE_D = 40;
-  public SpritesheetFrameInfo[] frames;
+  public Frame[] frames;
   
   public void reset() {}
   
@@ -38,13 +38,13 @@ public class SpriteSheet2
     {
       int temp = rows[frame][(bytePos++)];
       // The lowest two bits fill the rightmost of the four pixels.
-      MainClass.pixelBuffer[(i + 3)] = MainClass.palettes[pal][(temp & 0x3)];
+      MainClass.frameBuffer[(i + 3)] = MainClass.palettes[pal][(temp & 0x3)];
       temp >>= 2;
-      MainClass.pixelBuffer[(i + 2)] = MainClass.palettes[pal][(temp & 0x3)];
+      MainClass.frameBuffer[(i + 2)] = MainClass.palettes[pal][(temp & 0x3)];
       temp >>= 2;
-      MainClass.pixelBuffer[(i + 1)] = MainClass.palettes[pal][(temp & 0x3)];
+      MainClass.frameBuffer[(i + 1)] = MainClass.palettes[pal][(temp & 0x3)];
       temp >>= 2;
-      MainClass.pixelBuffer[(i)] = MainClass.palettes[pal][(temp & 0x3)];
+      MainClass.frameBuffer[(i)] = MainClass.palettes[pal][(temp & 0x3)];
     }
   }
   

@@ -1,0 +1,57 @@
+package Elvetec.Fight;
+
+import static org.junit.Assert.fail;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in the emulator's headless launcher inside the test JVM, on the system class
+ * loader, so that the tests see the same classes and static fields as the running game.
+ */
+class Emulator {
+
+    /** Starts MainClass and waits until its first screen is up. */
+    static void start() throws Exception {
+        new Thread(new Runnable() {
+            public void run() {
+                Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Elvetec.Fight.MainClass"});
+            }
+        }).start();
+        // Display is asked for only after startApp has shown its first screen.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return FightCanvas.timer != null;
+            }
+        });
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(MainClass.instance).getCurrent();
+    }
+
+    /** Waits until the current screen is of the given class, and returns it. */
+    static <T> T waitForScreen(final Class<T> type) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return type.isInstance(current());
+            }
+        });
+        return type.cast(current());
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}

@@ -1,0 +1,31 @@
+package Elvetec.Fight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void splashAndIntroLeadToTheMenuWithTheFirstRunDefaults() throws Exception {
+        Emulator.start();
+        assertTrue(Emulator.current() instanceof FightCanvas);
+        b menu = Emulator.waitForScreen(b.class);
+        assertEquals(5, menu.size());
+        assertEquals("Play the Game", menu.getString(0));
+        MainClass game = MainClass.instance;
+        assertEquals(4000, game.score1);
+        assertEquals(2000, game.score2);
+        assertEquals(1000, game.score3);
+        assertEquals("***", game.name1);
+        assertEquals("***", game.name2);
+        assertEquals("***", game.name3);
+
+        menu.commandAction(new Command("Exit", Command.EXIT, 2), menu);
+        assertNull(MainClass.instance);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the phone maker's tone player Sound, which no package registry serves: the emulator
+ * has no tone player, so a sound is kept but never heard.
+ */
+package com.nokia.mid.sound;
+
+public class Sound {
+    public Sound(byte[] data, int type) {
+    }
+
+    public void play(int loop) {
+    }
+
+    public void stop() {
+    }
+}
