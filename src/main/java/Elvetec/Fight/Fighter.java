@@ -448,7 +448,7 @@ public class Fighter implements FightConstants {
                     }
                 }
                 if (opponent.playerType == PHASE_A) {
-                    vibrate(300);
+                    opponent.vibrate(300);
                 }
             }
         }

@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -15,17 +16,18 @@ import org.microemu.app.Headless;
  */
 class Emulator {
 
-    /** Starts MainClass and waits until its first screen is up. */
+    /** Starts MainClass and waits until it has its display. */
     static void start() throws Exception {
         new Thread(new Runnable() {
             public void run() {
                 Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Elvetec.Fight.MainClass"});
             }
         }).start();
-        // Display is asked for only after startApp has shown its first screen.
+        // Display is asked for only after the MIDlet has made its own: two first calls at once
+        // make two displays, and the test could watch the one that stays blank.
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return FightCanvas.timer != null;
+                return MainClass.instance != null && MIDletBridge.getMIDletAccess(MainClass.instance).getDisplayAccess() != null;
             }
         });
     }

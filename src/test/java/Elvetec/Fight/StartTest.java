@@ -2,7 +2,6 @@ package Elvetec.Fight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
 
@@ -13,7 +12,7 @@ public class StartTest {
     @Test
     public void splashAndIntroLeadToTheMenuWithTheFirstRunDefaults() throws Exception {
         Emulator.start();
-        assertTrue(Emulator.current() instanceof FightCanvas);
+        Emulator.waitForScreen(FightCanvas.class);
         b menu = Emulator.waitForScreen(b.class);
         assertEquals(5, menu.size());
         assertEquals("Play the Game", menu.getString(0));
