@@ -37,10 +37,16 @@ class Emulator {
     }
 
     /** Waits until the current screen is of the given class, and returns it. */
-    static <T> T waitForScreen(final Class<T> type) throws Exception {
+    static <T> T waitForScreen(Class<T> type) throws Exception {
+        return waitForScreen(type, null);
+    }
+
+    /** Waits until a screen of the given class other than previous is current, and returns it. */
+    static <T> T waitForScreen(final Class<T> type, final Displayable previous) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return type.isInstance(current());
+                Displayable screen = current();
+                return type.isInstance(screen) && screen != previous;
             }
         });
         return type.cast(current());

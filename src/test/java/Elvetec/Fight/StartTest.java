@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -23,6 +24,10 @@ public class StartTest {
         assertEquals("***", game.name1);
         assertEquals("***", game.name2);
         assertEquals("***", game.name3);
+        // The first run writes them as the record that later starts read.
+        RecordStore store = RecordStore.openRecordStore("HighScore", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
 
         menu.commandAction(new Command("Exit", Command.EXIT, 2), menu);
         assertNull(MainClass.instance);
