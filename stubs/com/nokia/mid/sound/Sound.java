@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone maker's tone player Sound, which no package registry serves: the emulator
- * has no tone player, so a sound is kept but never heard.
+ * has no tone player, so no sound is heard.
  */
 package com.nokia.mid.sound;
 
