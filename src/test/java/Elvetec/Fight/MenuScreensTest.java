@@ -41,10 +41,14 @@ public class MenuScreensTest {
     }
 
     private static InfoForm open(int item) throws Exception {
+        return open(item, InfoForm.class);
+    }
+
+    private static <T> T open(int item, Class<T> screen) throws Exception {
         b menu = Emulator.waitForScreen(b.class);
         menu.setSelectedIndex(item, true);
         menu.commandAction(List.SELECT_COMMAND, menu);
-        return Emulator.waitForScreen(InfoForm.class, menu);
+        return Emulator.waitForScreen(screen, menu);
     }
 
     private static <T> T fire(Command command, InfoForm form, Class<T> next) throws Exception {
@@ -137,10 +141,7 @@ public class MenuScreensTest {
         game.score1 = 4000;
         game.score2 = 2000;
         game.score3 = 1000;
-        b menu = Emulator.waitForScreen(b.class);
-        menu.setSelectedIndex(0, true);
-        menu.commandAction(List.SELECT_COMMAND, menu);
-        FightCanvas fight = Emulator.waitForScreen(FightCanvas.class);
+        FightCanvas fight = open(0, FightCanvas.class);
         game.score = 2500;
         fight.commandAction(new Command("New game", Command.OK, 0), fight);
         InfoForm form = Emulator.waitForScreen(InfoForm.class);
