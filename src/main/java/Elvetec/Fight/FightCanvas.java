@@ -394,27 +394,27 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
         synchronized (this) {
             if (this.phase == 0) {
                 interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/Presentacion_40.bin";
-                interPhaseImage.frameCount = 13;
+                interPhaseImage.paletteIndex = 13;
                 interPhaseImage.reloadRaw();
             } else
             if (this.phase == 1) {
                 interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/stage_40.bin";
-                interPhaseImage.frameCount = 16;
+                interPhaseImage.paletteIndex = 16;
                 interPhaseImage.reloadRaw();
             } else
             if (this.phase == 4) {
                 if (player1.tempo == 1) {
                     interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/youwin_40.bin";
-                    interPhaseImage.frameCount = 15;
+                    interPhaseImage.paletteIndex = 15;
                 } else {
                     interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/youlose_40.bin";
-                    interPhaseImage.frameCount = 14;
+                    interPhaseImage.paletteIndex = 14;
                 }
                 interPhaseImage.reloadRaw();
             } else
             if (this.phase == 3 || this.phase == 7) {
                 interPhaseImage.resourcePath = "/Elvetec/Fight/Images/InterPhase/gameover_40.bin";
-                interPhaseImage.frameCount = 12;
+                interPhaseImage.paletteIndex = 12;
                 interPhaseImage.reloadRaw();
             }
         }
@@ -426,7 +426,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
         // stages 3 and 6 use "fase0/".
         int stageGroup = stage % 3;
         FightCanvas.background.resourcePath = "/Elvetec/Fight/Images/" + folderNames[stageGroup] + "fondo_40.bin";
-        FightCanvas.background.frameCount = SEQUENCE_ORDER[stageGroup];
+        FightCanvas.background.paletteIndex = SEQUENCE_ORDER[stageGroup];
         background.reloadRaw();
         background.decode2bpp(pixelBuffer, (byte) 0);
         // stage is 1-based here, so stage 0 would index out of range.

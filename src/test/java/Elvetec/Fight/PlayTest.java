@@ -27,6 +27,8 @@ public class PlayTest {
                 return phase.getByte(fight) == 2;
             }
         });
+        // The stage card left its own palette on the picture between fights.
+        assertEquals(16, FightCanvas.interPhaseImage.paletteIndex);
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return FightCanvas.player1.hp < 280;
@@ -39,6 +41,7 @@ public class PlayTest {
             }
         });
         assertTrue(FightCanvas.player1.hp <= 0);
+        assertEquals(12, FightCanvas.interPhaseImage.paletteIndex);
         fight.keyPressed(Canvas.KEY_NUM5);
         Emulator.waitForScreen(b.class);
         assertEquals(6, MainClass.instance.screenIndex);
