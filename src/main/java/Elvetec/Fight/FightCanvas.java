@@ -465,15 +465,16 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
     {
         // Command swapping happens outside the lock. It reacts to pause changes made by
         // commandAction or hideNotify.
-        if (lastPauseState != pauseState) {
-            if (pauseState != 0) {
+        byte pause = pauseState;
+        if (lastPauseState != pause) {
+            if (pause != 0) {
                 removeCommand(pauseCommand);
                 addCommand(resumeCommand);
             } else {
                 removeCommand(resumeCommand);
                 addCommand(pauseCommand);
             }
-            lastPauseState = pauseState;
+            lastPauseState = pause;
         }
         if (pendingPhaseChange) {
             setPhase((byte) 127);
@@ -822,7 +823,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
         }
         // The scroll applies only while scrollX stays inside (-400, -5). At the ends, the scroll
         // state resets.
-        if (scrollX + scrollSpeed * 2 > -400 && scrollX + scrollSpeed * 2 < -5) {
+        if (scrollX + scrollSpeed * 3 > -400 && scrollX + scrollSpeed * 3 < -5) {
             // Layers move at different rates per speed unit: ground and dust 3 px, clouds,
             // fighters and effects 4 px.
             scrollX += scrollSpeed * 3;

@@ -459,6 +459,6 @@ public class FightController
   {
     // Scales a 0..99 roll by frac/100, so randomPercent(5) yields 0..4 and randomPercent(4) yields
     // 0..3; callers use these as indexes into COMBO_PAIRS pairs.
-    return Math.abs(this.rng.nextInt()) % 100 * frac / 100;
+    return Math.abs(this.rng.nextInt() % 100) * frac / 100;
   }
 }

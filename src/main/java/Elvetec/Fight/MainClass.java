@@ -203,17 +203,17 @@ public class MainClass extends MIDlet implements FightConstants {
         Object soundInput;
         try {
             soundInput = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/sound/sound.bin");
-            ((InputStream)soundInput).read(hitSoundData);
+            SpriteSheet.readFully((InputStream)soundInput, hitSoundData);
             // Format 1 is Sound.FORMAT_TONE.
             FightCanvas.hitSound = new Sound(hitSoundData, 1);
             byte[] introSoundData = new byte[115];
-            ((InputStream)soundInput).read(introSoundData);
+            SpriteSheet.readFully((InputStream)soundInput, introSoundData);
             FightCanvas.introSound = new Sound(introSoundData, 1);
             byte[] gameOverSoundData = new byte[81];
-            ((InputStream)soundInput).read(gameOverSoundData);
+            SpriteSheet.readFully((InputStream)soundInput, gameOverSoundData);
             FightCanvas.splashSound = new Sound(gameOverSoundData, 1);
             byte[] blockSoundData = new byte[22];
-            ((InputStream)soundInput).read(blockSoundData);
+            SpriteSheet.readFully((InputStream)soundInput, blockSoundData);
             FightCanvas.heavyHitSound = new Sound(blockSoundData, 1);
             ((InputStream)soundInput).close();
         } catch (IOException ignored) {
@@ -231,6 +231,7 @@ public class MainClass extends MIDlet implements FightConstants {
                     palettes[paletteIdx][colorIdx] = paletteInput.readShort();
                 }
             }
+            paletteInput.close();
             paletteInput = null;
         } catch (Exception ignored) {
         }
@@ -350,16 +351,20 @@ public class MainClass extends MIDlet implements FightConstants {
             // saveData holds attackBack.bin, extraData holds attackDown.bin, tileData holds
             // attackUp.bin and mapData holds attackJump.bin.
             FightCanvas.saveData = new byte[83];
-            attackBackStream.read(FightCanvas.saveData);
+            SpriteSheet.readFully(attackBackStream, FightCanvas.saveData);
+            attackBackStream.close();
             InputStream attackDownStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackDown.bin");
             FightCanvas.extraData = new byte[83];
-            attackDownStream.read(FightCanvas.extraData);
+            SpriteSheet.readFully(attackDownStream, FightCanvas.extraData);
+            attackDownStream.close();
             InputStream attackUpStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackUp.bin");
             FightCanvas.tileData = new byte[83];
-            attackUpStream.read(FightCanvas.tileData);
+            SpriteSheet.readFully(attackUpStream, FightCanvas.tileData);
+            attackUpStream.close();
             InputStream attackJumpStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackJump.bin");
             FightCanvas.mapData = new byte[83];
-            attackJumpStream.read(FightCanvas.mapData);
+            SpriteSheet.readFully(attackJumpStream, FightCanvas.mapData);
+            attackJumpStream.close();
         } catch (Exception ignored) {
         }
         // Index 0 is attackUp, 1 is attackJump, 2 is attackDown, and 3 and 4 are both attackBack.

@@ -1,5 +1,6 @@
 package Elvetec.Fight;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -105,6 +106,18 @@ public class SpriteSheet {
     }
 
     /**
+     * Fills buf from is, reading again while the stream hands out fewer bytes than asked, as a
+     * stream from a compressed archive may. Stops early only at the end of the stream.
+     */
+    static void readFully(InputStream is, byte[] buf) throws IOException {
+        int done = 0;
+        int count;
+        while (done < buf.length && (count = is.read(buf, done, buf.length - done)) > 0) {
+            done += count;
+        }
+    }
+
+    /**
      * Reads all frames packed at two bits per pixel into rawData.
      */
     public void loadRaw2bpp() {
@@ -115,7 +128,7 @@ public class SpriteSheet {
                 // Frames lie back to back with no header, width × height / 4 bytes each; 56 × 32
                 // gives 448.
                 rawData[f] = new byte[(width * height) >> 2];
-                is.read(rawData[f]);
+                readFully(is, rawData[f]);
             }
             is.close();
             is = null;
@@ -133,7 +146,7 @@ public class SpriteSheet {
             for (int f = 0; f < frameCount; f++) {
                 // Eight pixels fit in three bytes, so 128 × 96 gives 1536 × 3 = 4608 bytes.
                 rawData[f] = new byte[((width * height) >> 3)*3];
-                is.read(rawData[f]);
+                readFully(is, rawData[f]);
             }
             is.close();
             is = null;
@@ -150,7 +163,7 @@ public class SpriteSheet {
         try {
             InputStream is = getClass().getResourceAsStream(resourcePath);
             for (int f = 0; f < frameCount; f++) {
-                is.read(rawData[f]);
+                readFully(is, rawData[f]);
             }
             is.close();
             is = null;

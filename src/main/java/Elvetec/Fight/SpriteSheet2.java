@@ -58,7 +58,7 @@ public class SpriteSheet2
       for (int i = 0; i < this.primaryCount; i++)
       {
         this.rows[i] = new byte[480];
-        is.read(this.rows[i]);
+        SpriteSheet.readFully(is, this.rows[i]);
       }
       is.close();
       is = null;
@@ -67,7 +67,7 @@ public class SpriteSheet2
       for (int i = 0; i < this.secondaryCount; i++)
       {
         this.rows[(this.primaryCount + i)] = new byte[560];
-        is.read(this.rows[(this.primaryCount + i)]);
+        SpriteSheet.readFully(is, this.rows[(this.primaryCount + i)]);
       }
       is.close();
       is = null;

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -173,6 +179,99 @@ public class FightRulesTest {
         assertEquals(100, aggression(2, 8, 3));
         FightCanvas.player1.tempo = 1;
         assertEquals(3 * 15 + 2 * 5, aggression(1, 3, 2));
+    }
+
+    @Test
+    public void theComputersRollStaysAnIndexWhenTheGeneratorGivesTheLowestInt() throws Exception {
+        FightController controller = new FightController();
+        Field rng = FightController.class.getDeclaredField("rng");
+        rng.setAccessible(true);
+        rng.set(controller, new Random() {
+            public int nextInt() {
+                return Integer.MIN_VALUE;
+            }
+        });
+        Method roll = FightController.class.getDeclaredMethod("randomPercent", int.class);
+        roll.setAccessible(true);
+        // The roll picks one of the five COMBO_PAIRS pairs.
+        assertEquals(2, roll.invoke(controller, 5));
+    }
+
+    /**
+     * Loads the sheet classes anew, so that their resources come as counting bytes (0 to 250 over
+     * and over) handed out at most 100 at a time, as a stream from a compressed archive may.
+     */
+    private static class PiecemealResources extends ClassLoader {
+        PiecemealResources() {
+            super(FightRulesTest.class.getClassLoader());
+        }
+
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.startsWith("Elvetec.Fight.SpriteSheet")) {
+                return super.loadClass(name, resolve);
+            }
+            Class<?> loaded = findLoadedClass(name);
+            if (loaded != null) {
+                return loaded;
+            }
+            try {
+                InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class");
+                byte[] code = new byte[in.available()];
+                new DataInputStream(in).readFully(code);
+                return defineClass(name, code, 0, code.length);
+            } catch (IOException e) {
+                throw new ClassNotFoundException(name, e);
+            }
+        }
+
+        public InputStream getResourceAsStream(String name) {
+            byte[] data = new byte[5000];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = (byte) (i % 251);
+            }
+            return new ByteArrayInputStream(data) {
+                public synchronized int read(byte[] b, int off, int len) {
+                    return super.read(b, off, Math.min(len, 100));
+                }
+            };
+        }
+    }
+
+    private static Object sheet(String type, Object... fieldsAndValues) throws Exception {
+        Object sheet = new PiecemealResources().loadClass("Elvetec.Fight." + type).newInstance();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            sheet.getClass().getField((String) fieldsAndValues[i]).set(sheet, fieldsAndValues[i + 1]);
+        }
+        return sheet;
+    }
+
+    /** Asserts that the frames hold the counting bytes back to back from the given offsets. */
+    private static void assertCounting(byte[][] frames, int... starts) {
+        for (int f = 0; f < frames.length; f++) {
+            for (int i = 0; i < frames[f].length; i++) {
+                assertEquals("frame " + f + " byte " + i, (byte) ((starts[f] + i) % 251), frames[f][i]);
+            }
+        }
+    }
+
+    @Test
+    public void theSheetsReadEveryFrameWholeFromAStreamThatHandsItOutInPieces() throws Exception {
+        Object twoBits = sheet("SpriteSheet", "resourcePath", "/sheet.bin", "width", 56, "height", 32, "frameCount", 3);
+        twoBits.getClass().getMethod("loadRaw2bpp").invoke(twoBits);
+        byte[][] frames = (byte[][]) twoBits.getClass().getField("rawData").get(twoBits);
+        assertCounting(frames, 0, 448, 896);
+        frames[1][0] = 99;
+        twoBits.getClass().getMethod("reloadRaw").invoke(twoBits);
+        assertCounting(frames, 0, 448, 896);
+
+        Object threeBits = sheet("SpriteSheet", "resourcePath", "/picture.bin", "width", 128, "height", 96, "frameCount", 1);
+        threeBits.getClass().getMethod("loadRaw3bpp").invoke(threeBits);
+        assertCounting((byte[][]) threeBits.getClass().getField("rawData").get(threeBits), 0);
+
+        Object rows = sheet("SpriteSheet2", "primaryPath", "/a.bin", "secondaryPath", "/b.bin",
+                "primaryCount", (byte) 2, "secondaryCount", (byte) 1);
+        rows.getClass().getMethod("loadData").invoke(rows);
+        assertCounting((byte[][]) rows.getClass().getField("rows").get(rows), 0, 480, 0);
     }
 
     @Test

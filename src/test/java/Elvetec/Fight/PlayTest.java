@@ -35,13 +35,13 @@ public class PlayTest {
             }
         });
         // The computer wins two rounds: the stage is lost and the game over screen waits for a key.
+        // Its picture takes palette 12 just after the phase is set, on the timer's thread.
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return phase.getByte(fight) == 3;
+                return phase.getByte(fight) == 3 && FightCanvas.interPhaseImage.paletteIndex == 12;
             }
         });
         assertTrue(FightCanvas.player1.hp <= 0);
-        assertEquals(12, FightCanvas.interPhaseImage.paletteIndex);
         fight.keyPressed(Canvas.KEY_NUM5);
         Emulator.waitForScreen(b.class);
         assertEquals(6, MainClass.instance.screenIndex);
