@@ -479,7 +479,7 @@ public class Fighter implements FightConstants {
     }
 
     private void vibrate(int duration) {
-        if (MainClass.instance.musicOn && playerType == PHASE_A) {
+        if (MainClass.instance.vibrationOn && playerType == PHASE_A) {
             try {
                 // On IllegalStateException the vibration is stopped rather than left running.
                 DeviceControl.startVibra(100, duration);

@@ -51,7 +51,7 @@ public class InfoForm extends Form implements CommandListener, FightConstants {
          append( opc );
          // Index 0 is sound and 1 is vibration. commandAction reads the same indices.
          opc.setSelectedIndex( 0, MainClass.instance.sfxOn );
-         opc.setSelectedIndex( 1, MainClass.instance.musicOn );
+         opc.setSelectedIndex( 1, MainClass.instance.vibrationOn );
       } else if( MainClass.instance.screenIndex == 3 ) {
          // Typed OK so commandAction can tell Clear apart from the BACK command.
          addCommand( new Command( "Clear", Command.OK, 1 ) );
@@ -72,7 +72,7 @@ public class InfoForm extends Form implements CommandListener, FightConstants {
          MainClass.instance.saveHighScore((byte) 0 );
       } else if( MainClass.instance.screenIndex == 4 ) {
          MainClass.instance.sfxOn = opc.isSelected( 0 );
-         MainClass.instance.musicOn = opc.isSelected( 1 );
+         MainClass.instance.vibrationOn = opc.isSelected( 1 );
          MainClass.instance.saveHighScore((byte) 0 );
       }
       else if( MainClass.instance.screenIndex == 3 && c.getCommandType() == Command.OK ) {

@@ -45,7 +45,7 @@ public class MainClass extends MIDlet implements FightConstants {
      */
     public int score;
 
-    public boolean musicOn;
+    public boolean vibrationOn;
     public boolean sfxOn;
 
     public String name1;
@@ -124,7 +124,7 @@ public class MainClass extends MIDlet implements FightConstants {
 
     /**
      * The record layout is name1, name2, name3 as UTF, then score1 to score3 and level as int,
-     * then sfxOn before musicOn. initGame reads in exactly this order, so both must change
+     * then sfxOn before vibrationOn. initGame reads in exactly this order, so both must change
      * together. Mode 1 adds the first record, which a new store numbers 1; any other mode
      * overwrites record 1. A null name makes writeUTF throw, and nothing is saved.
      */
@@ -140,7 +140,7 @@ public class MainClass extends MIDlet implements FightConstants {
             dataStream.writeInt(score3);
             dataStream.writeInt(level);
             dataStream.writeBoolean(sfxOn);
-            dataStream.writeBoolean(musicOn);
+            dataStream.writeBoolean(vibrationOn);
             // Closing flushes the data stream before its bytes are taken.
             dataStream.close();
             byte[] recordBytes = bytesOut.toByteArray();
@@ -174,7 +174,7 @@ public class MainClass extends MIDlet implements FightConstants {
                 name3 = "***";
                 level = 0;
                 sfxOn = true;
-                musicOn = true;
+                vibrationOn = true;
                 // Closed here because saveHighScore opens the store again and closes it itself.
                 recordStore.closeRecordStore();
                 saveHighScore((byte)1);
@@ -191,7 +191,7 @@ public class MainClass extends MIDlet implements FightConstants {
                 score3 = recordInput.readInt();
                 level = recordInput.readInt();
                 sfxOn = recordInput.readBoolean();
-                musicOn = recordInput.readBoolean();
+                vibrationOn = recordInput.readBoolean();
                 recordInput.close();
                 recordStore.closeRecordStore();
             }

@@ -115,7 +115,7 @@ public class MenuScreensTest {
     @Test
     public void optionsShowTheFlagsAndOkStoresAndSavesThem() throws Exception {
         game.sfxOn = true;
-        game.musicOn = true;
+        game.vibrationOn = true;
         InfoForm form = open(4);
         assertEquals("Options", form.getTitle());
         assertTrue(form.opc.isSelected(0));
@@ -123,17 +123,17 @@ public class MenuScreensTest {
         form.opc.setSelectedIndex(0, false);
         fire(ok(), form, b.class);
         assertFalse(game.sfxOn);
-        assertTrue(game.musicOn);
+        assertTrue(game.vibrationOn);
 
         form = open(4);
         form.opc.setSelectedIndex(0, true);
         form.opc.setSelectedIndex(1, false);
         fire(ok(), form, b.class);
         game.sfxOn = false;
-        game.musicOn = true;
+        game.vibrationOn = true;
         restart();
         assertTrue(game.sfxOn);
-        assertFalse(game.musicOn);
+        assertFalse(game.vibrationOn);
     }
 
     @Test
@@ -202,16 +202,16 @@ public class MenuScreensTest {
         game.score3 = 7003;
         game.level = 1;
         game.sfxOn = false;
-        game.musicOn = true;
+        game.vibrationOn = true;
         game.saveHighScore((byte) 0);
         game.name1 = game.name2 = game.name3 = "";
         game.score1 = game.score2 = game.score3 = game.level = 0;
         game.sfxOn = true;
-        game.musicOn = false;
+        game.vibrationOn = false;
         restart();
         assertEquals("ONE TWO SIX", game.name1 + " " + game.name2 + " " + game.name3);
         assertEquals("7001 7002 7003 1", game.score1 + " " + game.score2 + " " + game.score3 + " " + game.level);
         assertFalse(game.sfxOn);
-        assertTrue(game.musicOn);
+        assertTrue(game.vibrationOn);
     }
 }
