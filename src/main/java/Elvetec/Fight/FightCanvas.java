@@ -53,14 +53,14 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
     public static byte tileData[] = null;
     public static byte mapData[] = null;
     public static byte dataTable[][] = null;
-    public static byte keyUp;
-    public static byte keyDown;
-    public static byte keyFire1;
-    public static byte keyFire2;
-    public static byte keyGuard1;
-    public static byte keyGuard2;
-    public static byte keyStart;
-    public static byte keyStop;
+    public static byte keyLeft;
+    public static byte keyRight;
+    public static byte keyJump;
+    public static byte keyDuck;
+    public static byte keyAttack1;
+    public static byte keyAttack2;
+    public static byte keyDefend1;
+    public static byte keyDefend2;
     public static int lastKey;
     public static boolean quickHit;
     public static Sound introSound;
@@ -186,24 +186,24 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
                 return;
             }
             FightCanvas.lastKey = -1;
-            if (code == keyDown) {
+            if (code == keyRight) {
                 player1.queueAction((byte) 1);
                 FightCanvas.lastKey = code;
             } else
-            if (code == keyUp) {
+            if (code == keyLeft) {
                 player1.queueAction((byte) 2);
                 FightCanvas.lastKey = code;
             } else
-            if (code == keyFire1) {
+            if (code == keyJump) {
                 player1.queueAction((byte) 3);
             } else
-            if (code == keyFire2) {
+            if (code == keyDuck) {
                 player1.queueAction((byte) 4);
             } else
-            if (code == keyGuard1 || code == keyGuard2) {
+            if (code == keyAttack1 || code == keyAttack2) {
                 player1.queueAction((byte) 5);
             } else
-            if (code == keyStart || code == keyStop) {
+            if (code == keyDefend1 || code == keyDefend2) {
                 player1.queueAction((byte) 6);
             }
         } else {
@@ -245,16 +245,14 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
         screenHeight = getHeight();
         bigFont = Font.getFont(0, 1, 8);
         smallFont = Font.getFont(0, 1, 8);
-        // These are MIDP numeric key codes: up 7, down 9, fire 5 and 8, guard 1 and 3, and 4 and 6
-        // for action 6.
-        keyUp = 55;
-        keyDown = 57;
-        keyFire1 = 53;
-        keyFire2 = 56;
-        keyGuard1 = 49;
-        keyGuard2 = 51;
-        keyStart = 52;
-        keyStop = 54;
+        keyLeft = KEY_NUM7;
+        keyRight = KEY_NUM9;
+        keyJump = KEY_NUM5;
+        keyDuck = KEY_NUM8;
+        keyAttack1 = KEY_NUM1;
+        keyAttack2 = KEY_NUM3;
+        keyDefend1 = KEY_NUM4;
+        keyDefend2 = KEY_NUM6;
         roundNumber = 1;
         currentStage = 1;
         resetRound();

@@ -282,9 +282,9 @@ public class Fighter implements FightConstants {
             if (holdTime >= holdDuration) {
                 if (playerType == PHASE_B) {
                     nextState = IDLE_KEY;
-                } else if (FightCanvas.lastKey == FightCanvas.keyDown) {
+                } else if (FightCanvas.lastKey == FightCanvas.keyRight) {
                     nextState = WALK_KEY;
-                } else if (FightCanvas.lastKey == FightCanvas.keyUp) {
+                } else if (FightCanvas.lastKey == FightCanvas.keyLeft) {
                     nextState = GUARD_KEY;
                 } else if (state == nextState) {
                     nextState = IDLE_KEY;
