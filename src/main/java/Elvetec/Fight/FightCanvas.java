@@ -48,11 +48,11 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
     public static SpriteSheet comboSprite;
     public static SpriteSheet interPhaseImage;
     public static FightController roundController;
-    public static byte saveData[] = null;
-    public static byte extraData[] = null;
-    public static byte tileData[] = null;
-    public static byte mapData[] = null;
-    public static byte dataTable[][] = null;
+    public static byte attackBackDamage[] = null;
+    public static byte attackDownDamage[] = null;
+    public static byte attackUpDamage[] = null;
+    public static byte attackJumpDamage[] = null;
+    public static byte damageTables[][] = null;
     public static byte keyLeft;
     public static byte keyRight;
     public static byte keyJump;

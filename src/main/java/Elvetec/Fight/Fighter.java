@@ -397,7 +397,7 @@ public class Fighter implements FightConstants {
                 }
             }
             if (Math.abs(centerX - opponent.centerX) <= CLOSE_RANGE) {
-                hitDelta = FightCanvas.dataTable[attackIndex][opponent.frameData[opponent.getFrame() * 4]];
+                hitDelta = FightCanvas.damageTables[attackIndex][opponent.frameData[opponent.getFrame() * 4]];
             }
             if (hitDelta == 0) {
                 result = 3;

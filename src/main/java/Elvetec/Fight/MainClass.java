@@ -348,33 +348,31 @@ public class MainClass extends MIDlet implements FightConstants {
         // Four 83-byte tables. An exception stops the block and leaves the remaining tables null.
         try {
             InputStream attackBackStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackBack.bin");
-            // saveData holds attackBack.bin, extraData holds attackDown.bin, tileData holds
-            // attackUp.bin and mapData holds attackJump.bin.
-            FightCanvas.saveData = new byte[83];
-            SpriteSheet.readFully(attackBackStream, FightCanvas.saveData);
+            FightCanvas.attackBackDamage = new byte[83];
+            SpriteSheet.readFully(attackBackStream, FightCanvas.attackBackDamage);
             attackBackStream.close();
             InputStream attackDownStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackDown.bin");
-            FightCanvas.extraData = new byte[83];
-            SpriteSheet.readFully(attackDownStream, FightCanvas.extraData);
+            FightCanvas.attackDownDamage = new byte[83];
+            SpriteSheet.readFully(attackDownStream, FightCanvas.attackDownDamage);
             attackDownStream.close();
             InputStream attackUpStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackUp.bin");
-            FightCanvas.tileData = new byte[83];
-            SpriteSheet.readFully(attackUpStream, FightCanvas.tileData);
+            FightCanvas.attackUpDamage = new byte[83];
+            SpriteSheet.readFully(attackUpStream, FightCanvas.attackUpDamage);
             attackUpStream.close();
             InputStream attackJumpStream = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/damageLists/attackJump.bin");
-            FightCanvas.mapData = new byte[83];
-            SpriteSheet.readFully(attackJumpStream, FightCanvas.mapData);
+            FightCanvas.attackJumpDamage = new byte[83];
+            SpriteSheet.readFully(attackJumpStream, FightCanvas.attackJumpDamage);
             attackJumpStream.close();
         } catch (Exception ignored) {
         }
         // Index 0 is attackUp, 1 is attackJump, 2 is attackDown, and 3 and 4 are both attackBack.
         // Those two share one array, so a write through one shows in the other.
-        FightCanvas.dataTable = new byte[5][];
-        FightCanvas.dataTable[0] = FightCanvas.tileData;
-        FightCanvas.dataTable[1] = FightCanvas.mapData;
-        FightCanvas.dataTable[2] = FightCanvas.extraData;
-        FightCanvas.dataTable[3] = FightCanvas.saveData;
-        FightCanvas.dataTable[4] = FightCanvas.saveData;
+        FightCanvas.damageTables = new byte[5][];
+        FightCanvas.damageTables[0] = FightCanvas.attackUpDamage;
+        FightCanvas.damageTables[1] = FightCanvas.attackJumpDamage;
+        FightCanvas.damageTables[2] = FightCanvas.attackDownDamage;
+        FightCanvas.damageTables[3] = FightCanvas.attackBackDamage;
+        FightCanvas.damageTables[4] = FightCanvas.attackBackDamage;
     }
 
     /**
