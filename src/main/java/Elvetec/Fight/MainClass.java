@@ -200,22 +200,21 @@ public class MainClass extends MIDlet implements FightConstants {
         // sound.bin holds four tone sounds back to back, of 22, 115, 81 and 22 bytes, 240 in all.
         // The reads must follow that order.
         byte[] hitSoundData = new byte[22];
-        Object soundInput;
+        InputStream soundInput;
         try {
             soundInput = this.getClass().getResourceAsStream("/Elvetec/Fight/Images/sound/sound.bin");
-            SpriteSheet.readFully((InputStream)soundInput, hitSoundData);
-            // Format 1 is Sound.FORMAT_TONE.
-            FightCanvas.hitSound = new Sound(hitSoundData, 1);
+            SpriteSheet.readFully(soundInput, hitSoundData);
+            FightCanvas.hitSound = new Sound(hitSoundData, Sound.FORMAT_TONE);
             byte[] introSoundData = new byte[115];
-            SpriteSheet.readFully((InputStream)soundInput, introSoundData);
-            FightCanvas.introSound = new Sound(introSoundData, 1);
-            byte[] gameOverSoundData = new byte[81];
-            SpriteSheet.readFully((InputStream)soundInput, gameOverSoundData);
-            FightCanvas.splashSound = new Sound(gameOverSoundData, 1);
-            byte[] blockSoundData = new byte[22];
-            SpriteSheet.readFully((InputStream)soundInput, blockSoundData);
-            FightCanvas.heavyHitSound = new Sound(blockSoundData, 1);
-            ((InputStream)soundInput).close();
+            SpriteSheet.readFully(soundInput, introSoundData);
+            FightCanvas.introSound = new Sound(introSoundData, Sound.FORMAT_TONE);
+            byte[] splashSoundData = new byte[81];
+            SpriteSheet.readFully(soundInput, splashSoundData);
+            FightCanvas.splashSound = new Sound(splashSoundData, Sound.FORMAT_TONE);
+            byte[] heavyHitSoundData = new byte[22];
+            SpriteSheet.readFully(soundInput, heavyHitSoundData);
+            FightCanvas.heavyHitSound = new Sound(heavyHitSoundData, Sound.FORMAT_TONE);
+            soundInput.close();
         } catch (IOException ignored) {
         }
         soundInput = null;

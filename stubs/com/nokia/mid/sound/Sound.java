@@ -5,6 +5,8 @@
 package com.nokia.mid.sound;
 
 public class Sound {
+    public static final int FORMAT_TONE = 1;
+
     public Sound(byte[] data, int type) {
     }
 
