@@ -122,18 +122,18 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
     }
 
     /**
-     * Command types follow MIDP: 2 is BACK (Pause/Resume), 4 is OK ("New game"), 7 is EXIT.
+     * BACK is Pause/Resume, OK is "New game" and EXIT ends the MIDlet.
      */
     public void commandAction(Command command, Displayable displayable)
     {
-        if (command.getCommandType() == 2) {
+        if (command.getCommandType() == Command.BACK) {
             if (phase == 2 || phase == 1 || phase == 4) {
                 // XOR with all ones flips the byte between 0 and -1. Any non-zero value counts as
                 // paused, and hideNotify uses the same -1.
                 pauseState ^= 0xffffffff;
             }
         } else
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             // "New game" does nothing during splash and intro. Otherwise it leaves with result 5
             // when the score has reached the high score, and 6 when it has not.
             if (phase != 0 && phase != 6) {
@@ -144,7 +144,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
                 }
             }
         } else
-        if (command.getCommandType() == 7) {
+        if (command.getCommandType() == Command.EXIT) {
             MainClass.exitGame();
         }
     }
@@ -259,9 +259,9 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
         player1.guardLevel = 0;
         player2.guardLevel = 0;
         MainClass.instance.score = 0;
-        exitCommand = new Command("Exit App.", 7, 0);
-        pauseCommand = new Command("Pause", 2, 1);
-        resumeCommand = new Command("Resume", 2, 1);
+        exitCommand = new Command("Exit App.", Command.EXIT, 0);
+        pauseCommand = new Command("Pause", Command.BACK, 1);
+        resumeCommand = new Command("Resume", Command.BACK, 1);
         addCommand(exitCommand);
         // With the intro pending, only Exit is offered and the splash runs first. Otherwise the
         // stage card comes up directly, with Pause and "New game".
@@ -270,7 +270,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
         } else {
             removeCommand(exitCommand);
             addCommand(pauseCommand);
-            addCommand(new Command("New game", 4, 0));
+            addCommand(new Command("New game", Command.OK, 0));
             setPhase((byte) 1);
         }
         startTimer();
