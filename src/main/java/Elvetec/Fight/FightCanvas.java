@@ -443,14 +443,9 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
     {
         timer = new Timer();
         TimerTask timertask = new TimerTask() {
-            private final FightCanvas canvas;
             public void run()
             {
-                canvas.tick();
-            }
-
-            {
-                canvas = FightCanvas.this;
+                tick();
             }
         };
         // A 16 ms period gives about 62 ticks per second. All tick counts below use that rate; for
