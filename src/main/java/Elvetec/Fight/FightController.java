@@ -8,7 +8,6 @@ public class FightController
   private Fighter ownFighter;
   private Fighter foeFighter;
   private Random rng;
-  private Math math;
   
   private int gapY;
   private int idleTicks;

@@ -43,12 +43,10 @@ public class Fighter implements FightConstants {
     public byte guardLevel;
     private Fighter opponent;
     private int frameIndex;
-    private byte unusedA;
     private byte timer;
     private byte savedFrame;
     private byte playerType;
     private byte actionFrame;
-    private Math unusedMath;
     private int holdTime;
     private int holdDuration;
     private byte toggle;
