@@ -39,7 +39,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
     public static short dustX[] = null;
     public static Fighter player1;
     public static Fighter player2;
-    public static SpriteSheet fighterSprite;
+    public static SpriteSheet shadowSprite;
     public static SpriteSheet hitSprite;
     public static SpriteSheet blockSprite;
     public static SpriteSheet healthBarSprite;
@@ -581,8 +581,8 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
                 directGraphics.drawPixels(MainClass.frameBuffer, false, 0, stageSprite.width, 0, 83, stageSprite.width, stageSprite.height, 0, 4444);
                 directGraphics.drawPixels(dustSprite.tiles[0], true, 0, dustSprite.width, dustX[0], 0, dustSprite.width, dustSprite.height, 0, 4444);
                 directGraphics.drawPixels(dustSprite.tiles[0], true, 0, dustSprite.width, dustX[1], 0, dustSprite.width, dustSprite.height, 8192, 4444);
-                directGraphics.drawPixels(fighterSprite.tiles[0], true, 0, fighterSprite.width, player1.getAttackX(), 81, fighterSprite.width, fighterSprite.height, 0, 4444);
-                directGraphics.drawPixels(fighterSprite.tiles[0], true, 0, fighterSprite.width, player2.getAttackX(), 81, fighterSprite.width, fighterSprite.height, 0, 4444);
+                directGraphics.drawPixels(shadowSprite.tiles[0], true, 0, shadowSprite.width, player1.getShadowX(), 81, shadowSprite.width, shadowSprite.height, 0, 4444);
+                directGraphics.drawPixels(shadowSprite.tiles[0], true, 0, shadowSprite.width, player2.getShadowX(), 81, shadowSprite.width, shadowSprite.height, 0, 4444);
                 player1.render(directGraphics);
                 player2.render(directGraphics);
                 if (effectAActive) {

@@ -5,7 +5,7 @@ import com.nokia.mid.ui.DirectGraphics;
 
 /**
  * World coordinates are tenths of a screen pixel, so screenX is worldX / 10. Each frameData entry
- * is 4 bytes: sprite index, dx, dy and attack x offset.
+ * is 4 bytes: sprite index, dx, dy and shadow x offset.
  */
 public class Fighter implements FightConstants {
 
@@ -253,7 +253,7 @@ public class Fighter implements FightConstants {
     /**
      * For example, screenX 50, offset 10, facing left and the back sprite give 50 - 10 + 12 = 52.
      */
-    public int getAttackX() {
+    public int getShadowX() {
         int offset = frameData[getFrame() * 4 + 3];
         if (this.facing == LEFT) {
             offset = -offset;

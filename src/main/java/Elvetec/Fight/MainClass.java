@@ -272,13 +272,13 @@ public class MainClass extends MIDlet implements FightConstants {
         // clouds.
         FightCanvas.dustStartX = new short[] { -144, 248 };
         FightCanvas.dustX = new short[2];
-        FightCanvas.fighterSprite = new SpriteSheet();
-        FightCanvas.fighterSprite.resourcePath = "/Elvetec/Fight/Images/sombra_40.bin";
-        FightCanvas.fighterSprite.paletteIndex = 19;
-        FightCanvas.fighterSprite.width = 32;
-        FightCanvas.fighterSprite.height = 16;
-        FightCanvas.fighterSprite.frameCount = 1;
-        FightCanvas.fighterSprite.loadTiles();
+        FightCanvas.shadowSprite = new SpriteSheet();
+        FightCanvas.shadowSprite.resourcePath = "/Elvetec/Fight/Images/sombra_40.bin";
+        FightCanvas.shadowSprite.paletteIndex = 19;
+        FightCanvas.shadowSprite.width = 32;
+        FightCanvas.shadowSprite.height = 16;
+        FightCanvas.shadowSprite.frameCount = 1;
+        FightCanvas.shadowSprite.loadTiles();
         FightCanvas.player1 = new Fighter((byte)0);
         FightCanvas.player2 = new Fighter((byte)1);
         FightCanvas.player2.assignLane();
