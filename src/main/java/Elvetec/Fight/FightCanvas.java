@@ -40,8 +40,8 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
     public static Fighter player1;
     public static Fighter player2;
     public static SpriteSheet shadowSprite;
-    public static SpriteSheet hitSprite;
-    public static SpriteSheet blockSprite;
+    public static SpriteSheet flashSprite;
+    public static SpriteSheet bloodSprite;
     public static SpriteSheet healthBarSprite;
     public static SpriteSheet roundSprite;
     public static SpriteSheet counterSprite;
@@ -586,12 +586,12 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
                 player1.render(directGraphics);
                 player2.render(directGraphics);
                 if (effectAActive) {
-                    hitSprite.decode2bpp(MainClass.frameBuffer, effectAFrame);
-                    directGraphics.drawPixels(MainClass.frameBuffer, true, 0, hitSprite.width, effectAX / 10, effectAY / 10, hitSprite.width, hitSprite.height, 0, 4444);
+                    flashSprite.decode2bpp(MainClass.frameBuffer, effectAFrame);
+                    directGraphics.drawPixels(MainClass.frameBuffer, true, 0, flashSprite.width, effectAX / 10, effectAY / 10, flashSprite.width, flashSprite.height, 0, 4444);
                 }
                 if (effectBActive) {
-                    blockSprite.decode2bpp(MainClass.frameBuffer, effectBFrame);
-                    directGraphics.drawPixels(MainClass.frameBuffer, true, 0, blockSprite.width, effectBX / 10, effectBY / 10, blockSprite.width, blockSprite.height, 0, 4444);
+                    bloodSprite.decode2bpp(MainClass.frameBuffer, effectBFrame);
+                    directGraphics.drawPixels(MainClass.frameBuffer, true, 0, bloodSprite.width, effectBX / 10, effectBY / 10, bloodSprite.width, bloodSprite.height, 0, 4444);
                 }
                 for (int i = 0; i < 4; i++)
                     directGraphics.drawPixels(cloudSprite.tiles[0], true, 0, cloudSprite.width, cloudX[i], 0, cloudSprite.width, cloudSprite.height, 0, 4444);
