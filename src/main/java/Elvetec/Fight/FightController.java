@@ -36,21 +36,21 @@ public class FightController
     this.state = 4;
   }
   
-  public void computeAggression(byte computerClass, byte skillBonus)
+  public void computeAggression(byte stage, byte round)
   {
     this.speedFactor = 2;
     this.rangeCut = 60;
-    int classWeight;
+    int stageWeight;
     if (MainClass.instance.level == 2)
     {
-      classWeight = 10;
+      stageWeight = 10;
     }
     else {
-      classWeight = 15;
+      stageWeight = 15;
     }
-    // Class 3 with bonus 2 on difficulty 1 gives 3 * 15 + 10 = 55 before the adjustments and the
+    // Stage 3, round 2 on difficulty 1 gives 3 * 15 + 10 = 55 before the adjustments and the
     // 0..100 clamp.
-    this.aggression = (computerClass * classWeight + skillBonus * 5);
+    this.aggression = (stage * stageWeight + round * 5);
     if (this.foeFighter.tempo == 0) {
       this.aggression -= 15;
     }
