@@ -220,7 +220,7 @@ public class FightCanvas extends Canvas implements CommandListener, FightConstan
                 return;
             }
             // lastKey is cleared only when the released key is the one that set it. Releasing
-            // another key keeps the held up/down.
+            // another key keeps the held left/right.
             if (code == lastKey) {
                 lastKey = -1;
             }
